@@ -150,6 +150,7 @@ public class RegLicenseFragment extends BaseFragment implements CompoundButton.O
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.cb_license:
+                Settings.get().setRegLicanseAccept(isChecked);
                 mButton.setEnabled(isChecked);
                 mButton.setOnClickListener(isChecked ? this : null);
                 mButton.setEnabled(isChecked);
