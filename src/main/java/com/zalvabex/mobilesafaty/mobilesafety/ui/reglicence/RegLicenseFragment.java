@@ -125,13 +125,13 @@ public class RegLicenseFragment extends BaseFragment implements CompoundButton.O
         }
 
 
+        mButton = (Button) parent.findViewById(R.id.btn_next);
         mCheckLicense = (CheckBox) parent.findViewById(R.id.cb_license);
         // The listener is attached before setChecked, so restoring a checked state also runs
         // onCheckedChanged.
         mCheckLicense.setOnCheckedChangeListener(this);
         mCheckLicense.setChecked(regLicanseAccept);
 
-        mButton = (Button) parent.findViewById(R.id.btn_next);
         mButton.setEnabled(regLicanseAccept);
         // While unchecked, the click listener is removed as well as the button being disabled.
         mButton.setOnClickListener(regLicanseAccept ? this : null);

@@ -1,0 +1,138 @@
+package com.zalvabex.mobilesafaty.mobilesafety;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.DeviceAdmin;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.PermissionHelper;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.SimDetector;
+
+import backend.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * Runs the app as a user meets it, against the backend stand-in (stubs/server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String MSISDN = "380501234567";
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void resetBackend() {
+        BackendServer.reset();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the main thread run until the condition holds: requests answer from other threads.
+     */
+    protected static void waitFor(Callable<Boolean> pCondition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (pCondition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception pE) {
+            throw new AssertionError(pE);
+        }
+        fail("condition not met in time");
+    }
+
+    protected static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    protected static MainActivity startMain() {
+        return launch().get();
+    }
+
+    protected static View view(MainActivity pActivity, int pId) {
+        View view = pActivity.getFragment().getView().findViewById(pId);
+        assertNotNull(view);
+        return view;
+    }
+
+    protected static void click(MainActivity pActivity, int pId) {
+        view(pActivity, pId).performClick();
+        idle();
+    }
+
+    /**
+     * The dialog of that class the app shows, or null
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends DialogFragment> T dialog(MainActivity pActivity, Class<T> pClass) {
+        idle();
+        Fragment fragment = pActivity.getSupportFragmentManager().findFragmentByTag(pClass.getSimpleName());
+        return fragment != null && fragment.isAdded() ? (T) fragment : null;
+    }
+
+    protected static View dialogView(DialogFragment pDialog, int pId) {
+        View view = pDialog.getDialog().getWindow().getDecorView().findViewById(pId);
+        assertNotNull(view);
+        return view;
+    }
+
+    /**
+     * Everything the wizard asks for already allowed
+     */
+    protected static void grantAll() {
+        shadowOf(app()).grantPermissions(PermissionHelper.PERMISSIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app(), DeviceAdmin.AdminReceiver.class));
+    }
+
+    /**
+     * A ready SIM of that operator and number, read as the app reads SIMs at its start
+     */
+    protected static void insertSim(String pOperator, String pNumber) {
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator(pOperator);
+        shadowOf(telephony).setSimOperatorName("Operator " + pOperator);
+        shadowOf(telephony).setLine1Number(pNumber);
+        new SimDetector(app());
+        idle();
+    }
+}
