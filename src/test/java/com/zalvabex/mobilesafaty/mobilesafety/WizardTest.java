@@ -3,21 +3,46 @@ package com.zalvabex.mobilesafaty.mobilesafety;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.widget.CheckBox;
 
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.InputSimDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.NetworkDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.NoSimOperatorDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.PermissionOverlayDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.PhonePermissionDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.SyncFailedDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.SyncGoesWrongDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.entity.enums.ERegistrationState;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.registration.RegistartionFragment;
+import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.EnableAdminDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.RegLicenseFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.RegPolicyFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.welcome.WelcomeFragment;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.DeviceAdmin;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.Settings;
 
 import backend.BackendServer;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Start, welcome, licence and policy screens, and the registration wizard
@@ -61,17 +86,152 @@ public class WizardTest extends AppTestCase {
     public void wizardRunsEachStepThenOpensTheRegistrationForm() {
         grantAll();
         insertSim("25501", MSISDN);
-        MainActivity activity = startMain();
-        click(activity, R.id.btn_next);
-        ((CheckBox) view(activity, R.id.cb_license)).setChecked(true);
+        MainActivity activity = atLicence(launch());
         click(activity, R.id.btn_next);
 
-        InputSimDialog sims = dialog(activity, InputSimDialog.class);
-        assertNotNull(sims);
-        dialogView(sims, R.id.btn_apply).performClick();
+        applySimDialog(activity);
         waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
 
         assertEquals(MSISDN, Settings.get().getPhoneNumber());
         assertEquals(BackendServer.uuidOf(MSISDN), Settings.get().getUniqueId());
+        assertEquals(ERegistrationState.NOT_REGISTRED, Settings.get().getAccountDetected());
+    }
+
+    @Test
+    public void missingStepsAreAskedForInOrder() {
+        insertSim("25501", MSISDN);
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+
+        dialogView(dialog(activity, PermissionOverlayDialog.class), R.id.btn_apply).performClick();
+        idle();
+        IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(169, overlay.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null);
+        idle();
+
+        dialogView(dialog(activity, EnableAdminDialog.class), R.id.btn_set_admin).performClick();
+        idle();
+        IntentForResult admin = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, admin.requestCode);
+        shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app(), DeviceAdmin.AdminReceiver.class));
+        shadowOf(activity).receiveResult(admin.intent, Activity.RESULT_OK, null);
+        idle();
+
+        assertNotNull(dialog(activity, InputSimDialog.class));
+    }
+
+    @Test
+    public void deniedPermissionsShowThePhonePermissionDialog() {
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        assertNotNull(dialog(activity, PhonePermissionDialog.class));
+    }
+
+    @Test
+    public void offlineSendShowsTheNetworkDialogAndNextRetries() {
+        grantAll();
+        insertSim("25501", MSISDN);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+        applySimDialog(activity);
+
+        NetworkDialog offline = dialog(activity, NetworkDialog.class);
+        assertNotNull(offline);
+        dialogView(offline, R.id.btn_apply).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(activity, R.id.btn_next);
+
+        waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
+    }
+
+    @Test
+    public void failedStartShowsSyncFailedAlsoWhenTheAnswerCameWhilePaused() {
+        grantAll();
+        insertSim("25501", "447700900123");
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+        applySimDialog(activity);
+        waitFor(() -> dialog(activity, SyncFailedDialog.class) != null);
+
+        ActivityController<MainActivity> controller = launch();
+        MainActivity paused = atLicence(controller);
+        click(paused, R.id.btn_next);
+        dialogView(dialog(paused, InputSimDialog.class), R.id.btn_apply).performClick();
+        controller.pause();
+        waitFor(() -> Settings.get().isSyncFailed());
+        assertNull(dialog(paused, SyncFailedDialog.class));
+        controller.resume();
+        assertNotNull(dialog(paused, SyncFailedDialog.class));
+    }
+
+    @Test
+    public void backendErrorsShowSyncGoesWrongWhoseApplyRetries() {
+        grantAll();
+        insertSim("25501", MSISDN);
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+        BackendServer.stop();
+        try {
+            applySimDialog(activity);
+            waitFor(() -> dialog(activity, SyncGoesWrongDialog.class) != null);
+        } finally {
+            BackendServer.start();
+        }
+        dialogView(dialog(activity, SyncGoesWrongDialog.class), R.id.btn_apply).performClick();
+        waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
+    }
+
+    @Test
+    public void blacklistedNumberShowsSyncFailed() {
+        grantAll();
+        insertSim("25501", MSISDN);
+        BackendServer.blacklist(MSISDN);
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+        applySimDialog(activity);
+        waitFor(() -> dialog(activity, SyncFailedDialog.class) != null);
+        assertNull(dialog(activity, SyncGoesWrongDialog.class));
+    }
+
+    @Test
+    public void onlyAnotherOperatorsSimStopsTheWizard() {
+        grantAll();
+        insertSim("26201", "491700000000");
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+        assertNotNull(dialog(activity, NoSimOperatorDialog.class));
+        assertNull(dialog(activity, InputSimDialog.class));
+    }
+
+    private static MainActivity atLicence(ActivityController<MainActivity> pController) {
+        MainActivity activity = pController.get();
+        click(activity, R.id.btn_next);
+        ((CheckBox) view(activity, R.id.cb_license)).setChecked(true);
+        return activity;
+    }
+
+    private static void applySimDialog(MainActivity pActivity) {
+        InputSimDialog sims = dialog(pActivity, InputSimDialog.class);
+        assertNotNull(sims);
+        dialogView(sims, R.id.btn_apply).performClick();
+        idle();
     }
 }
