@@ -13,14 +13,22 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.zalvabex.mobilesafaty.mobilesafety.dialogs.InputSimDialog;
+import com.zalvabex.mobilesafaty.mobilesafety.entity.helpers.SubscriptionEntityHelper;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
+import com.zalvabex.mobilesafaty.mobilesafety.ui.registration.RegistartionFragment;
+import com.zalvabex.mobilesafaty.mobilesafety.ui.utils.view.FontMaskedEditText;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.DeviceAdmin;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.PermissionHelper;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.SimDetector;
 
 import backend.BackendServer;
 
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -134,5 +142,88 @@ public abstract class AppTestCase {
         shadowOf(telephony).setLine1Number(pNumber);
         new SimDetector(app());
         idle();
+    }
+
+    protected static MainActivity atLicence(ActivityController<MainActivity> pController) {
+        MainActivity activity = pController.get();
+        click(activity, R.id.btn_next);
+        ((CheckBox) view(activity, R.id.cb_license)).setChecked(true);
+        return activity;
+    }
+
+    protected static void applySimDialog(MainActivity pActivity) {
+        InputSimDialog sims = dialog(pActivity, InputSimDialog.class);
+        assertNotNull(sims);
+        dialogView(sims, R.id.btn_apply).performClick();
+        idle();
+    }
+
+    /**
+     * A new user through the wizard up to the registration form, the subscriptions stored
+     */
+    protected static MainActivity openRegistrationForm() {
+        grantAll();
+        insertSim("25501", MSISDN);
+        MainActivity activity = atLicence(launch());
+        waitFor(() -> new SubscriptionEntityHelper(activity.getRealm()).getSubscriptionLocal().size() == 3);
+        click(activity, R.id.btn_next);
+        applySimDialog(activity);
+        waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
+        return activity;
+    }
+
+    protected static void fillForm(MainActivity pActivity, String pName, String pSurname, String pEmail, String pAdditionalPhone) {
+        ((EditText) view(pActivity, R.id.et_name)).setText(pName);
+        ((EditText) view(pActivity, R.id.et_surname)).setText(pSurname);
+        ((EditText) view(pActivity, R.id.et_email)).setText(pEmail);
+        ((FontMaskedEditText) view(pActivity, R.id.et_additioaonal_phone)).setPhone(pAdditionalPhone);
+    }
+
+    /**
+     * The subscription at that position of the form's list (the prompt stands before the list)
+     */
+    protected static void pickSubscription(MainActivity pActivity, int pPosition) {
+        ((Spinner) view(pActivity, R.id.btn_selector)).setSelection(pPosition + 1);
+        idle();
+    }
+
+    /**
+     * A new user registered with subscription 2 through the form; the screen after it shows
+     */
+    protected static MainActivity register() {
+        MainActivity activity = openRegistrationForm();
+        fillForm(activity, "Иван", "Петров", "ivan@example.com", "380671234567");
+        pickSubscription(activity, 1);
+        click(activity, R.id.btn_next);
+        waitFor(() -> !(activity.getFragment() instanceof RegistartionFragment));
+        return activity;
+    }
+
+    /**
+     * Runs the action and checks that it ends the app: System.exit is trapped here.
+     */
+    protected static void assertExits(Runnable pAction) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission pPermission) {
+            }
+
+            @Override
+            public void checkExit(int pStatus) {
+                throw new ExitTrapped();
+            }
+        });
+        try {
+            pAction.run();
+            fail("the app did not end");
+        } catch (ExitTrapped pExit) {
+            // ended
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private static class ExitTrapped extends SecurityException {
     }
 }

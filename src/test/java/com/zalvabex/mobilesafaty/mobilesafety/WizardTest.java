@@ -220,18 +220,4 @@ public class WizardTest extends AppTestCase {
         assertNotNull(dialog(activity, NoSimOperatorDialog.class));
         assertNull(dialog(activity, InputSimDialog.class));
     }
-
-    private static MainActivity atLicence(ActivityController<MainActivity> pController) {
-        MainActivity activity = pController.get();
-        click(activity, R.id.btn_next);
-        ((CheckBox) view(activity, R.id.cb_license)).setChecked(true);
-        return activity;
-    }
-
-    private static void applySimDialog(MainActivity pActivity) {
-        InputSimDialog sims = dialog(pActivity, InputSimDialog.class);
-        assertNotNull(sims);
-        dialogView(sims, R.id.btn_apply).performClick();
-        idle();
-    }
 }
