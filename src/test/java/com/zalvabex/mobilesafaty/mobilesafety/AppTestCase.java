@@ -28,6 +28,8 @@ import com.zalvabex.mobilesafaty.mobilesafety.utils.SimDetector;
 
 import backend.BackendServer;
 
+import io.realm.Realm;
+
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -165,11 +167,23 @@ public abstract class AppTestCase {
         grantAll();
         insertSim("25501", MSISDN);
         MainActivity activity = atLicence(launch());
-        waitFor(() -> new SubscriptionEntityHelper(activity.getRealm()).getSubscriptionLocal().size() == 3);
+        waitForSubscriptions();
         click(activity, R.id.btn_next);
         applySimDialog(activity);
         waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
         return activity;
+    }
+
+    /**
+     * Waits until the app has stored the backend's three subscriptions (queued at its start).
+     */
+    protected static void waitForSubscriptions() {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            waitFor(() -> new SubscriptionEntityHelper(realm).getSubscriptionLocal().size() == 3);
+        } finally {
+            realm.close();
+        }
     }
 
     protected static void fillForm(MainActivity pActivity, String pName, String pSurname, String pEmail, String pAdditionalPhone) {

@@ -11,18 +11,18 @@ import com.zalvabex.mobilesafaty.mobilesafety.R;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.enums.ENotificationSubscriptionChange;
 
 /**
- * The app's notifications, in one channel.
+ * The app's notifications, in one channel. A message replaces an earlier one with the same text
+ * only, so two different messages both stay.
  */
 public final class NotificationHelper {
     private static final String CHANNEL_ID = "mobilesafety";
-    private static final int ID_MESSAGE = 1;
 
     private NotificationHelper() {
     }
 
     public static void sendNotitfication(Context pContext, String pText) {
         NotificationManager manager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(ID_MESSAGE, buildNotification(pContext, pText));
+        manager.notify(pText.hashCode(), buildNotification(pContext, pText));
     }
 
     public static void sendNotitficationSubscriptionChange(Context pContext, ENotificationSubscriptionChange pChange) {
