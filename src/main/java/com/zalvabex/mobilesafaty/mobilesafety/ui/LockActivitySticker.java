@@ -104,7 +104,6 @@ public class LockActivitySticker extends BaseActivity implements HomeWatcher.OnH
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(!Settings.get().isLocked())
         finish();
     }
