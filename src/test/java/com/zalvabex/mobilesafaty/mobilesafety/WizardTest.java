@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.InputSimDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.NetworkDialog;
@@ -95,6 +97,26 @@ public class WizardTest extends AppTestCase {
         assertEquals(MSISDN, Settings.get().getPhoneNumber());
         assertEquals(BackendServer.uuidOf(MSISDN), Settings.get().getUniqueId());
         assertEquals(ERegistrationState.NOT_REGISTRED, Settings.get().getAccountDetected());
+    }
+
+    @Test
+    public void simWithoutNumberTakesOnlyATwelveDigitNumber() {
+        grantAll();
+        insertSim("25501", "");
+        MainActivity activity = atLicence(launch());
+        click(activity, R.id.btn_next);
+
+        InputSimDialog sims = dialog(activity, InputSimDialog.class);
+        TextView number = (TextView) dialogView(sims, R.id.et_phone);
+        assertEquals(View.VISIBLE, number.getVisibility());
+        dialogView(sims, R.id.btn_apply).performClick();
+        assertEquals(activity.getString(R.string.mergeRegister10min), String.valueOf(number.getError()));
+        assertNotNull(dialog(activity, InputSimDialog.class));
+
+        number.setText("0501234567");
+        dialogView(sims, R.id.btn_apply).performClick();
+        waitFor(() -> activity.getFragment() instanceof RegistartionFragment);
+        assertEquals(MSISDN, Settings.get().getPhoneNumber());
     }
 
     @Test
