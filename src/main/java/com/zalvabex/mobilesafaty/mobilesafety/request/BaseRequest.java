@@ -102,7 +102,7 @@ public abstract class BaseRequest extends Request<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse pResponse) {
         try {
             String text = new String(pResponse.data, HttpHeaderParser.parseCharset(pResponse.headers, "utf-8"));
-            log.dt(TAG, "Response: url >>> %s, data : %s", getUrl().replace("%", "%%"), text.replace("%", "%%"));
+            log.dt(TAG, "Response: url >>> %s, data : %s", getUrl(), text);
             return Response.success(new JSONObject(text), HttpHeaderParser.parseCacheHeaders(pResponse));
         } catch (UnsupportedEncodingException | JSONException pE) {
             return Response.error(new ParseError(pE));
