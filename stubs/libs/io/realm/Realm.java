@@ -49,10 +49,6 @@ public class Realm implements Closeable {
         mClosed = true;
     }
 
-    public boolean isClosed() {
-        return mClosed;
-    }
-
     public void beginTransaction() {
         checkOpen();
         WRITE_LOCK.lock();
@@ -125,13 +121,6 @@ public class Realm implements Closeable {
         checkInTransaction();
         synchronized (Realm.class) {
             table(pClass).clear();
-        }
-    }
-
-    public void deleteAll() {
-        checkInTransaction();
-        synchronized (Realm.class) {
-            sStore.clear();
         }
     }
 

@@ -4,16 +4,6 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class RealmList<E> extends ArrayList<E> {
-
-    public RealmList() {
-        super();
-    }
-
-    @SafeVarargs
-    public RealmList(E... pObjects) {
-        super(Arrays.asList(pObjects));
-    }
 }

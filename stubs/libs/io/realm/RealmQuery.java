@@ -49,10 +49,6 @@ public class RealmQuery<E extends RealmObject> {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    public long count() {
-        return findAll().size();
-    }
-
     private RealmQuery<E> filter(String pField, Object pValue) {
         mFilters.add(new Object[]{field(mClass, pField), pValue});
         return this;

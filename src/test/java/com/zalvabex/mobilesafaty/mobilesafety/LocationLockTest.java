@@ -64,7 +64,7 @@ public class LocationLockTest extends AppTestCase {
         assertEquals("timer", sent.getString("source"));
         Realm realm = Realm.getDefaultInstance();
         try {
-            waitFor(() -> realm.where(LocationEntity.class).equalTo("syncState", SyncState.SENDED.ordinal()).count() == 1);
+            waitFor(() -> realm.where(LocationEntity.class).equalTo("syncState", SyncState.SENDED.ordinal()).findAll().size() == 1);
         } finally {
             realm.close();
         }

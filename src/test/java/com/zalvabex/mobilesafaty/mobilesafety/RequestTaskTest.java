@@ -135,7 +135,7 @@ public class RequestTaskTest extends AppTestCase {
     private static long tasks() {
         Realm realm = Realm.getDefaultInstance();
         try {
-            return realm.where(RequestTask.class).count();
+            return realm.where(RequestTask.class).findAll().size();
         } finally {
             realm.close();
         }
