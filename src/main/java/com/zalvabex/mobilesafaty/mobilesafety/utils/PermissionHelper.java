@@ -61,7 +61,12 @@ public class PermissionHelper
 
 	public boolean checkDrawOver(final Fragment pFragment)
 	{
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(pFragment.getActivity());
+		return canDrawOver(pFragment.getActivity());
+	}
+
+	public static boolean canDrawOver(final Context pContext)
+	{
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(pContext);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.zalvabex.mobilesafaty.mobilesafety.entity.flags;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
 import com.zalvabex.mobilesafaty.mobilesafety.request.states.UpdateConfigSyncRequest;
@@ -42,7 +41,7 @@ public class ConfigState {
                 state |= 1L << i;
             }
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(pContext)) {
+        if (PermissionHelper.canDrawOver(pContext)) {
             state |= 1L << PermissionHelper.PERMISSIONS.length;
         }
         if (state != mState) {
