@@ -2,12 +2,10 @@ package com.zalvabex.mobilesafaty.mobilesafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,8 +28,6 @@ import com.zalvabex.mobilesafaty.mobilesafety.utils.Settings;
 
 import backend.BackendServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -128,7 +124,7 @@ public class ActivationTest extends AppTestCase {
         assertEquals(SettingsFragment.GPS_CORRECT, Settings.get().getLocationIntervalNew());
         assertEquals(SettingsFragment.GPS_CORRECT + 2, Settings.get().getLocationIntervalLockedNew());
         assertEquals(0, Settings.get().getStickerInterval());
-        assertEquals(ForegroundTimerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNotNull(startedService(ForegroundTimerService.class));
         assertTrue(activity.getFragment() instanceof StickerFragment);
 
         click(activity, R.id.btn_settings);
@@ -156,11 +152,4 @@ public class ActivationTest extends AppTestCase {
         return ((TextView) view(pActivity, pId)).getText().toString();
     }
 
-    private static List<String> notifications() {
-        List<String> texts = new ArrayList<>();
-        for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }
-        return texts;
-    }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -31,6 +34,8 @@ import backend.BackendServer;
 import io.realm.Realm;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -84,6 +89,30 @@ public abstract class AppTestCase {
             throw new AssertionError(pE);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * The next start of that service the app asked for, passing over other services; null when none
+     */
+    protected static Intent startedService(Class<?> pService) {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            if (pService.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the notifications showing
+     */
+    protected static List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
     }
 
     protected static ActivityController<MainActivity> launch() {

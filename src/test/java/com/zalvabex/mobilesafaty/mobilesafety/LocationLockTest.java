@@ -179,11 +179,7 @@ public class LocationLockTest extends AppTestCase {
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ForegroundTimerService.pushNext(app(), true);
-        Intent start;
-        do {
-            start = shadowOf(app()).getNextStartedService();
-        } while (!ForegroundTimerService.class.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(ForegroundTimerService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(ForegroundTimerService.class, startedService(ForegroundTimerService.class)).create().startCommand(0, 1);
         return locations;
     }
 

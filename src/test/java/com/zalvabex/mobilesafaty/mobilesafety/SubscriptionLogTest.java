@@ -2,13 +2,10 @@ package com.zalvabex.mobilesafaty.mobilesafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 
 import com.zalvabex.mobilesafaty.mobilesafety.application.service.ForegroundTimerService;
 import com.zalvabex.mobilesafaty.mobilesafety.notify.Events;
@@ -53,12 +50,12 @@ public class SubscriptionLogTest extends AppTestCase {
         assertTrue(ids.contains(19));
         assertTrue(notifications().contains(app().getString(R.string.notification_more_functions)));
         assertFalse(notifications().contains(app().getString(R.string.notification_limit_functions)));
-        assertTrue(startedTimer());
+        assertNotNull(startedService(ForegroundTimerService.class));
 
         ChangeSubsriptionsRequest.get(2); // fewer functions, location still allowed
         waitFor(() -> subscribed() == 2);
         assertTrue(notifications().contains(app().getString(R.string.notification_limit_functions)));
-        assertFalse(startedTimer());
+        assertNull(startedService(ForegroundTimerService.class));
     }
 
     @Test
@@ -90,21 +87,5 @@ public class SubscriptionLogTest extends AppTestCase {
         return ShadowLog.getLogs().stream().filter(pLog -> pLog.msg.contains("af_subscribe")).count();
     }
 
-    private static boolean startedTimer() {
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedService()) != null) {
-            if (ForegroundTimerService.class.getName().equals(started.getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
-    private static List<String> notifications() {
-        List<String> texts = new ArrayList<>();
-        for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }
-        return texts;
-    }
 }
