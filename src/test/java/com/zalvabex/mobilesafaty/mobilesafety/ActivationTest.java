@@ -70,6 +70,7 @@ public class ActivationTest extends AppTestCase {
         BackendServer.setPaid(true);
         click(activity, R.id.tv_retry);
         waitFor(() -> Settings.get().getActivationState() == EActivationState.ACTIVATED);
+        assertNotNull(startedService(ForegroundTimerService.class));
         assertEquals(activity.getString(R.string.thanks_btn_settings), text(activity, R.id.btn_settings));
         assertEquals(View.GONE, view(activity, R.id.tv_retry).getVisibility());
         assertTrue(notifications().contains(activity.getString(R.string.notification_success_activation)));
@@ -120,6 +121,7 @@ public class ActivationTest extends AppTestCase {
         unlocked.setProgress(0);
         locked.setProgress(2);
         sticker.setProgress(0);
+        startedService(ForegroundTimerService.class); // the start at registration
         click(activity, R.id.btn_ok);
         assertEquals(SettingsFragment.GPS_CORRECT, Settings.get().getLocationIntervalNew());
         assertEquals(SettingsFragment.GPS_CORRECT + 2, Settings.get().getLocationIntervalLockedNew());

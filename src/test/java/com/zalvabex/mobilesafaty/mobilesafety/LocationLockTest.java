@@ -3,6 +3,7 @@ package com.zalvabex.mobilesafaty.mobilesafety;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,13 +174,14 @@ public class LocationLockTest extends AppTestCase {
     private static final int C_NEVER = 5;
 
     /**
-     * The location service as the app starts it
+     * Runs the location service that the activation in the running app started
      */
     private static LocationManager startTimer() {
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ForegroundTimerService.pushNext(app(), true);
-        Robolectric.buildService(ForegroundTimerService.class, startedService(ForegroundTimerService.class)).create().startCommand(0, 1);
+        Intent started = startedService(ForegroundTimerService.class);
+        assertNotNull(started);
+        Robolectric.buildService(ForegroundTimerService.class, started).create().startCommand(0, 1);
         return locations;
     }
 

@@ -3,6 +3,7 @@ package com.zalvabex.mobilesafaty.mobilesafety.request.sync;
 import com.android.volley.RequestQueue;
 import com.zalvabex.mobilesafaty.mobilesafety.App;
 import com.zalvabex.mobilesafaty.mobilesafety.R;
+import com.zalvabex.mobilesafaty.mobilesafety.application.service.ForegroundTimerService;
 import com.zalvabex.mobilesafaty.mobilesafety.application.notification.NotificationHelper;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.SubscriptionEntity;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.enums.EActivationState;
@@ -72,6 +73,7 @@ public class ActivationBaseRequest extends BaseRequest {
             // ends the activation check.
             new RequestTaskHelper(pRealm).removeWithTransaction(CheckActivationSyncRequest.class);
             Settings.get().setActivationState(EActivationState.ACTIVATED);
+            ForegroundTimerService.pushNext(App.getContext(), false);
             Events.post(new IdEvent(16));
         }else {
             NotificationHelper.sendNotitfication(App.getContext(), App.getContext().getString(R.string.notification_success_failture));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalvabex.mobilesafaty.mobilesafety.App;
 import com.zalvabex.mobilesafaty.mobilesafety.EErrorMessage;
 import com.zalvabex.mobilesafaty.mobilesafety.R;
+import com.zalvabex.mobilesafaty.mobilesafety.application.service.ForegroundTimerService;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.SyncDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.ProfileData;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.UserData;
@@ -256,6 +257,7 @@ public class RegistartionFragment extends BaseFragment implements View.OnClickLi
                 : EGoogleEvent.GA_VALIDATION_SCREEN, false);
         if (isRegister) {
             Settings.get().setActivationState(EActivationState.ACTIVATED);
+            ForegroundTimerService.pushNext(App.getContext(), false);
             replaceFragment(StickerFragment.newInstance(getFragmentManager()));
         } else {
             Settings.get().setActivationState(EActivationState.NEED_TO_ACTIVATE);
