@@ -177,6 +177,7 @@ public class WizardTest extends AppTestCase {
 
         NetworkDialog offline = dialog(activity, NetworkDialog.class);
         assertNotNull(offline);
+        assertEquals(activity.getString(R.string.dialog_network_close), ((TextView) dialogView(offline, R.id.btn_apply)).getText().toString());
         dialogView(offline, R.id.btn_apply).performClick();
         shadowOf(connectivity).setActiveNetworkInfo(network);
         click(activity, R.id.btn_next);
