@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.telephony.SmsManager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.settings.SettingsFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.sticker.StickerFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.thanks.ThanksFragment;
+import com.zalvabex.mobilesafaty.mobilesafety.ui.utils.view.RangeSlider;
+import com.zalvabex.mobilesafaty.mobilesafety.ui.utils.view.RangeSliderSticker;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.welcome.WelcomeFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.C;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.Settings;
@@ -30,6 +33,7 @@ import backend.BackendServer;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
@@ -116,7 +120,13 @@ public class ActivationTest extends AppTestCase {
         assertEquals(Settings.get().getStickerInterval(), sticker.getProgress());
         assertTrue(unlocked.isEnabled() && locked.isEnabled() && sticker.isEnabled());
         View root = activity.getFragment().getView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        AttributeSet noCaptions = Robolectric.buildAttributeSet().build();
+        for (SeekBar slider : new SeekBar[] {new RangeSlider(activity, noCaptions), new RangeSliderSticker(activity, noCaptions)}) {
+            slider.layout(0, 0, root.getWidth(), 200);
+            slider.draw(canvas);
+        }
 
         unlocked.setProgress(0);
         locked.setProgress(2);

@@ -176,6 +176,8 @@ public class RegistrationTest extends AppTestCase {
         activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
         SelectLicenseDialog.newInstance(host, 2);
         SelectLicenseDialog picker = dialog(activity, SelectLicenseDialog.class);
+        SelectLicenseDialog.newInstance(host, 2); // asked again while it shows
+        idle();
 
         RadioGroup group = (RadioGroup) dialogView(picker, R.id.rbg_reg_license);
         assertEquals(3, group.getChildCount());

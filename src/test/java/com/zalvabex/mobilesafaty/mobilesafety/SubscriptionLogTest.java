@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.zalvabex.mobilesafaty.mobilesafety.application.service.ForegroundTimerService;
 import com.zalvabex.mobilesafaty.mobilesafety.notify.Events;
@@ -35,7 +37,13 @@ public class SubscriptionLogTest extends AppTestCase {
     @Test
     public void subscriptionChangeSwitchesTheLicenceAndTellsWhatChanged() {
         waitForSubscriptions();
+        ChangeSubsriptionsRequest.get(2); // none before it
+        waitFor(() -> subscribed() == 1); // its last step done
+        assertEquals(2, Settings.get().getLicenseType());
+        assertNotNull(startedService(ForegroundTimerService.class));
+
         Settings.get().setLicenseType(1); // no location
+        NotificationManager shown = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Integer> ids = new ArrayList<>();
         Events.register(new Object() {
             @Subscribe
@@ -43,18 +51,20 @@ public class SubscriptionLogTest extends AppTestCase {
                 ids.add(pEvent.id);
             }
         });
-
+        shown.cancelAll();
         ChangeSubsriptionsRequest.get(3); // every function
-        waitFor(() -> subscribed() == 1); // its last step done
+        waitFor(() -> subscribed() == 2);
         assertEquals(3, Settings.get().getLicenseType());
         assertTrue(ids.contains(19));
         assertTrue(notifications().contains(app().getString(R.string.notification_more_functions)));
         assertFalse(notifications().contains(app().getString(R.string.notification_limit_functions)));
         assertNotNull(startedService(ForegroundTimerService.class));
 
+        shown.cancelAll();
         ChangeSubsriptionsRequest.get(2); // fewer functions, location still allowed
-        waitFor(() -> subscribed() == 2);
+        waitFor(() -> subscribed() == 3);
         assertTrue(notifications().contains(app().getString(R.string.notification_limit_functions)));
+        assertFalse(notifications().contains(app().getString(R.string.notification_more_functions)));
         assertNull(startedService(ForegroundTimerService.class));
     }
 

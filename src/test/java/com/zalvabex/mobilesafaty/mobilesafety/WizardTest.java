@@ -11,14 +11,18 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.zalvabex.mobilesafaty.mobilesafety.EErrorMessage;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.InputSimDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.NetworkDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.NoSimOperatorDialog;
@@ -27,6 +31,7 @@ import com.zalvabex.mobilesafaty.mobilesafety.dialogs.PhonePermissionDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.SyncFailedDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.dialogs.SyncGoesWrongDialog;
 import com.zalvabex.mobilesafaty.mobilesafety.entity.enums.ERegistrationState;
+import com.zalvabex.mobilesafaty.mobilesafety.request.sync.StartBaseRequest;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.registration.RegistartionFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.EnableAdminDialog;
@@ -35,6 +40,7 @@ import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.RegPolicyFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.welcome.WelcomeFragment;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.DeviceAdmin;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.Settings;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.U;
 
 import backend.BackendServer;
 
@@ -68,6 +74,11 @@ public class WizardTest extends AppTestCase {
 
         click(activity, R.id.btn_next);
         assertTrue(activity.getFragment() instanceof RegLicenseFragment);
+
+        ActivityController<MainActivity> stopped = launch().pause().stop();
+        stopped.get().showStartScreen(); // the screen shown again while the app is away
+        idle();
+        assertTrue(stopped.get().getFragment() instanceof WelcomeFragment);
     }
 
     @Test
@@ -131,6 +142,7 @@ public class WizardTest extends AppTestCase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle();
 
+        PermissionOverlayDialog.newInstance(activity.getFragment()); // asked again while it shows
         dialogView(dialog(activity, PermissionOverlayDialog.class), R.id.btn_apply).performClick();
         idle();
         IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
@@ -139,6 +151,7 @@ public class WizardTest extends AppTestCase {
         shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null);
         idle();
 
+        EnableAdminDialog.newInstance(activity.getFragment());
         dialogView(dialog(activity, EnableAdminDialog.class), R.id.btn_set_admin).performClick();
         idle();
         IntentForResult admin = shadowOf(activity).getNextStartedActivityForResult();
@@ -161,7 +174,7 @@ public class WizardTest extends AppTestCase {
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
 
-        assertNotNull(dialog(activity, PhonePermissionDialog.class));
+        assertStaysOnBack(activity, PhonePermissionDialog.class);
     }
 
     @Test
@@ -215,6 +228,8 @@ public class WizardTest extends AppTestCase {
         try {
             applySimDialog(activity);
             waitFor(() -> dialog(activity, SyncGoesWrongDialog.class) != null);
+            U.postError(StartBaseRequest.class, EErrorMessage.IO_ERROR); // a second failure while it shows
+            idle();
         } finally {
             BackendServer.start();
         }
@@ -232,6 +247,7 @@ public class WizardTest extends AppTestCase {
         applySimDialog(activity);
         waitFor(() -> dialog(activity, SyncFailedDialog.class) != null);
         assertNull(dialog(activity, SyncGoesWrongDialog.class));
+        assertStaysOnBack(activity, SyncFailedDialog.class);
     }
 
     @Test
@@ -240,7 +256,22 @@ public class WizardTest extends AppTestCase {
         insertSim("26201", "491700000000");
         MainActivity activity = atLicence(launch());
         click(activity, R.id.btn_next);
-        assertNotNull(dialog(activity, NoSimOperatorDialog.class));
+        assertStaysOnBack(activity, NoSimOperatorDialog.class);
         assertNull(dialog(activity, InputSimDialog.class));
+
+        TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("25501"); // the operator's SIM put in
+        app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        MainActivity again = atLicence(launch());
+        click(again, R.id.btn_next);
+        assertNotNull(dialog(again, InputSimDialog.class));
+    }
+
+    /**
+     * The dialog shows, and back leaves it showing
+     */
+    private static void assertStaysOnBack(MainActivity pActivity, Class<? extends DialogFragment> pClass) {
+        dialog(pActivity, pClass).getDialog().onBackPressed();
+        assertNotNull(dialog(pActivity, pClass));
     }
 }

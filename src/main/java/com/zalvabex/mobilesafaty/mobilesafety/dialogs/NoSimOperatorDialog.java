@@ -24,6 +24,7 @@ public class NoSimOperatorDialog extends BaseDialogFragment implements View.OnCl
                 pDialog.show(pFragmentManager, NoSimOperatorDialog.class.getSimpleName());
         } else {
             pDialog = new NoSimOperatorDialog();
+            pDialog.setCancelable(false);
             if (!pDialog.isAdded()) {
                 pDialog.show(pFragmentManager, NoSimOperatorDialog.class.getSimpleName());
             }

@@ -12,8 +12,8 @@ import com.zalvabex.mobilesafaty.mobilesafety.utils.U;
 
 public class PermissionOverlayDialog extends BaseDialogFragment implements View.OnClickListener {
     /**
-     * A dialog found by tag is retargeted to the caller and shown again. A new one is made
-     * non-cancelable first, so the apply button is its only way out.
+     * A dialog found by tag is retargeted to the caller and shown again unless it is still added.
+     * A new one is made non-cancelable first, so the apply button is its only way out.
      */
     public static PermissionOverlayDialog newInstance(Fragment pFragment) {
         Fragment fr = pFragment.getFragmentManager().findFragmentByTag(PermissionOverlayDialog.class.getSimpleName());
@@ -21,7 +21,8 @@ public class PermissionOverlayDialog extends BaseDialogFragment implements View.
         if (fr != null) {
             pDialog = (PermissionOverlayDialog) fr;
             pDialog.setTargetFragment(pFragment, R.id.id_permission_overlay);
-            pDialog.show(pFragment.getFragmentManager(), PermissionOverlayDialog.class.getSimpleName());
+            if (!fr.isAdded())
+                pDialog.show(pFragment.getFragmentManager(), PermissionOverlayDialog.class.getSimpleName());
         } else {
             pDialog = new PermissionOverlayDialog();
             pDialog.setCancelable(false);

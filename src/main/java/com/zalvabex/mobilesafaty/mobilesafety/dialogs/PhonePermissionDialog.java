@@ -22,6 +22,7 @@ public class PhonePermissionDialog extends BaseDialogFragment implements View.On
                 pDialog.show(pFragmentManager, PhonePermissionDialog.class.getSimpleName());
         } else {
             pDialog = new PhonePermissionDialog();
+            pDialog.setCancelable(false);
             if (!pDialog.isAdded()) {
                 pDialog.show(pFragmentManager, PhonePermissionDialog.class.getSimpleName());
             }

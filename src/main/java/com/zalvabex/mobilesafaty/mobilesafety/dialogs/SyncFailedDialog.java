@@ -23,6 +23,7 @@ public class SyncFailedDialog extends BaseDialogFragment implements View.OnClick
                 pDialog.show(pFragmentManager, SyncFailedDialog.class.getSimpleName());
         } else {
             pDialog = new SyncFailedDialog();
+            pDialog.setCancelable(false);
             if (!pDialog.isAdded()) {
                 pDialog.show(pFragmentManager, SyncFailedDialog.class.getSimpleName());
             }

@@ -19,7 +19,8 @@ public class SyncGoesWrongDialog extends BaseDialogFragment implements View.OnCl
         if (fr != null) {
             pDialog = (SyncGoesWrongDialog) fr;
             pDialog.setTargetFragment(pFragment, R.id.id_sync_wrong_dialog);
-            pDialog.show(pFragment.getFragmentManager(), SyncGoesWrongDialog.class.getSimpleName());
+            if (!fr.isAdded())
+                pDialog.show(pFragment.getFragmentManager(), SyncGoesWrongDialog.class.getSimpleName());
         } else {
             pDialog = new SyncGoesWrongDialog();
             // The target must be set before the buttons can be used, because apply reports to it.

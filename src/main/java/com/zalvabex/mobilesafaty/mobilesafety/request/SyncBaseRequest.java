@@ -346,15 +346,18 @@ public abstract class SyncBaseRequest {
         mPrintWriter.flush();
 
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        // Copies the data in 4096-byte chunks. For example a 10000-byte file is written as 4096 +
-        // 4096 + 1808.
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            wr.write(buffer, 0, bytesRead);
+        try {
+            // Copies the data in 4096-byte chunks. For example a 10000-byte file is written as
+            // 4096 + 4096 + 1808.
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                wr.write(buffer, 0, bytesRead);
+            }
+            wr.flush();
+        } finally {
+            inputStream.close();
         }
-        wr.flush();
-        inputStream.close();
 
         mPrintWriter.append(LINE_FEED);
         mPrintWriter.flush();

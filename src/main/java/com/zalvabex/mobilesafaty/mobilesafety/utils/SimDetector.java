@@ -125,12 +125,10 @@ log.dt(TAG, "SimDetector");
 			}
 			finally
 			{
-				// The Realm instance is closed on every exit, including when processing throws.
+				// The Realm instance is closed on every exit, including when processing throws. The
+				// manager stays, so that later SIM changes are read too.
 				if (realm != null)
 					realm.close();
-
-				if (multiSimTelephonyManager != null)
-					multiSimTelephonyManager.destroy();
 			}
 		}
 	}

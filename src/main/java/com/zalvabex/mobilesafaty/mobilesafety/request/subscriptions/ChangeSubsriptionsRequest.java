@@ -72,14 +72,14 @@ public class ChangeSubsriptionsRequest extends SyncBaseRequest {
             new SubscriptionEntityHelper(pRealm).createOrUpdateListWithTransaction(response.getJSONArray("subscriptions"));
         }
         // Snapshots are taken before and after setLicenseType, because checkNotification and the
-        // location check compare the two.
+        // location check compare the two. A missing subscription counts as one with no functions.
         SubscriptionEntity oldSubs = SubscriptionEntityHelper.getCurrentLocal();
         Settings.get().setLicenseType(mId);
         SubscriptionEntity newSubs = SubscriptionEntityHelper.getCurrentLocal();
         Events.post(new IdEvent(19));
         checkNotification(oldSubs, newSubs);
         // Only a change in device-location permission calls ForegroundTimerService.pushNext.
-        if( newSubs.isAllowDeviceLocation() != oldSubs.isAllowDeviceLocation() ) {
+        if( (newSubs != null && newSubs.isAllowDeviceLocation()) != (oldSubs != null && oldSubs.isAllowDeviceLocation()) ) {
             ForegroundTimerService.pushNext(App.getContext(), true);
         }
         SubscriptionEntity entity = SubscriptionEntityHelper.getCurrentLocal();
@@ -91,8 +91,8 @@ public class ChangeSubsriptionsRequest extends SyncBaseRequest {
     }
 
     private void checkNotification(SubscriptionEntity pOldSubs, SubscriptionEntity pNewSubs) {
-        long oldFlags = pOldSubs.getFlags();
-        long newFlags = pNewSubs.getFlags();
+        long oldFlags = pOldSubs == null ? 0 : pOldSubs.getFlags();
+        long newFlags = pNewSubs == null ? 0 : pNewSubs.getFlags();
         // new flags are a strict subset of the old ones
         if(oldFlags > newFlags){
             // For example, old 0b111 and new 0b011 give 7 > 3 and 7 & 3 == 3.
@@ -100,7 +100,8 @@ public class ChangeSubsriptionsRequest extends SyncBaseRequest {
                 NotificationHelper.sendNotitficationSubscriptionChange(App.getContext(), ENotificationSubscriptionChange.LIMIT_FUNCTIONS);
             }
         }
-        if(oldFlags != newFlags){
+        // new flags hold one that the old ones lack
+        if((newFlags & ~oldFlags) != 0){
             NotificationHelper.sendNotitficationSubscriptionChange(App.getContext(), ENotificationSubscriptionChange.MORE_FUNCTIONS);
         }
     }

@@ -177,7 +177,6 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         BaseActivity activity = (BaseActivity) getActivity();
         FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        onDestroy();
         ft.remove(this);
         ft.replace(R.id.main_frame, this);
         activity.setFragment(this);

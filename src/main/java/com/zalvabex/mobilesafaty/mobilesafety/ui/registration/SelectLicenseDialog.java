@@ -47,7 +47,8 @@ public class SelectLicenseDialog extends BaseDialogFragment implements View.OnCl
         // The result is delivered with R.id.id_dialog_fragment as the request code, so the target
         // must check that code in onActivityResult.
         fragment.setTargetFragment(pFragment, R.id.id_dialog_fragment);
-        fragment.show(pFragment.getFragmentManager(), SelectLicenseDialog.class.getSimpleName());
+        if (!fragment.isAdded())
+            fragment.show(pFragment.getFragmentManager(), SelectLicenseDialog.class.getSimpleName());
     }
 
 

@@ -18,7 +18,8 @@ public class EnableAdminDialog extends BaseDialogFragment implements View.OnClic
 
     /**
      * Reuses an instance already registered under the class simple name instead of adding a second
-     * one. Either way it is re-targeted to pFragment and shown again under that same tag.
+     * one. Either way it is re-targeted to pFragment and, unless still added, shown again under
+     * that same tag.
      */
     public static EnableAdminDialog newInstance(Fragment pFragment) {
         Fragment fr = pFragment.getFragmentManager().findFragmentByTag(EnableAdminDialog.class.getSimpleName());
@@ -31,7 +32,8 @@ public class EnableAdminDialog extends BaseDialogFragment implements View.OnClic
         // The click reports back with R.id.id_enable_admin_dialog, not with the request code given
         // here.
         fragment.setTargetFragment(pFragment, R.id.id_dialog_fragment);
-        fragment.show(pFragment.getFragmentManager(), EnableAdminDialog.class.getSimpleName());
+        if (!fragment.isAdded())
+            fragment.show(pFragment.getFragmentManager(), EnableAdminDialog.class.getSimpleName());
         return fragment;
     }
 

@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // fragment.
             ft.detach(mFragment);
             ft.attach(mFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         }
     }

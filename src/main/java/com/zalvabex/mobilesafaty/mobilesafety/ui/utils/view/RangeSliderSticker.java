@@ -59,6 +59,7 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
 
     public RangeSliderSticker(Context context) {
         super(context);
+        init(null);
     }
 
     public RangeSliderSticker(Context context, AttributeSet attrs) {
@@ -89,9 +90,9 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
         mTextColor = ta.getColor(7,
                 ContextCompat.getColor(getContext(), R.color.header_color));
 
-        mTextStart = ta.getString(10);
+        mTextStart = ta.hasValue(10) ? ta.getString(10) : "";
 
-        mTextEnd = ta.getString(8);
+        mTextEnd = ta.hasValue(8) ? ta.getString(8) : "";
 
         mTextAddSize = ta.getDimensionPixelSize(
                 5, U.dpToPxInt(16));
