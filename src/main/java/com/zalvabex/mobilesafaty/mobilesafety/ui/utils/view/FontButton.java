@@ -30,8 +30,8 @@ public class FontButton extends IconButton {
     private void init(Context pContext, AttributeSet pAttributeSet) {
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.FontButton);
         int value = -1;
-        if (ta.hasValue(0)) {
-            value = ta.getInt(0, -1);
+        if (ta.hasValue(R.styleable.FontButton_fontType)) {
+            value = ta.getInt(R.styleable.FontButton_fontType, -1);
         }
         ta.recycle();
         // The attribute value is used as an ordinal into Fonts, so reordering the constants

@@ -28,8 +28,8 @@ public class FontEditText extends AppCompatEditText {
     private void init(Context pContext, AttributeSet pAttributeSet) {
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.FontEditText);
         int value = -1;
-        if (ta.hasValue(0)) {
-            value = ta.getInt(0, -1);
+        if (ta.hasValue(R.styleable.FontEditText_fontType)) {
+            value = ta.getInt(R.styleable.FontEditText_fontType, -1);
         }
         ta.recycle();
         // The attribute value is an ordinal into Fonts, so reordering the constants changes the

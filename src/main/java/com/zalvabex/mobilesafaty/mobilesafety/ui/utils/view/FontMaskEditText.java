@@ -31,8 +31,8 @@ public class FontMaskEditText extends MaskEditText {
         // values are ignored.
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.FontEditText);
         int value = -1;
-        if (ta.hasValue(0)) {
-            value = ta.getInt(0, -1);
+        if (ta.hasValue(R.styleable.FontEditText_fontType)) {
+            value = ta.getInt(R.styleable.FontEditText_fontType, -1);
         }
         ta.recycle();
         if (value >= 0 && value < Fonts.values().length) {

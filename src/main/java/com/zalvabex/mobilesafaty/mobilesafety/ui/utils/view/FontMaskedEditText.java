@@ -33,8 +33,8 @@ public class FontMaskedEditText extends MaskedEditText {
         setMask("+38 *** *** ** **");
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.FontMaskedEditText);
         int value = -1;
-        if (ta.hasValue(0)) {
-            value = ta.getInt(0, -1);
+        if (ta.hasValue(R.styleable.FontMaskedEditText_fontType)) {
+            value = ta.getInt(R.styleable.FontMaskedEditText_fontType, -1);
         }
         ta.recycle();
         if (value >= 0 && value < Fonts.values().length) {

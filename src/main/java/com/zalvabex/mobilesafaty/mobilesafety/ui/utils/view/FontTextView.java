@@ -27,8 +27,8 @@ public class FontTextView extends AppCompatTextView {
     private void init(Context pContext, AttributeSet pAttributeSet) {
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.FontTextView);
         int value = -1;
-        if (ta.hasValue(0)) {
-            value = ta.getInt(0, -1);
+        if (ta.hasValue(R.styleable.FontTextView_fontType)) {
+            value = ta.getInt(R.styleable.FontTextView_fontType, -1);
         }
         ta.recycle();
         // The attribute value is an ordinal into Fonts, so constant order must stay in step with

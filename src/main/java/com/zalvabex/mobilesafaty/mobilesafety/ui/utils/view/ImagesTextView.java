@@ -37,14 +37,13 @@ public class ImagesTextView extends LinearLayout {
     private void init(Context pContext, AttributeSet pAttributeSet) {
         setOrientation(LinearLayout.HORIZONTAL);
         TypedArray ta = getContext().obtainStyledAttributes(pAttributeSet, R.styleable.ImagesTextView);
-        // Indices into the ImagesTextView styleable
-        String text = ta.getString(5);
+        String text = ta.getString(R.styleable.ImagesTextView_text);
         // -1 marks an attribute as unset; each value is checked against it below before use.
-        int resImg = ta.getResourceId(4, -1);
-        int sizeText = ta.getDimensionPixelSize(6, -1);
-        int wSize = ta.getDimensionPixelSize(1, -1);
-        int hSize = ta.getDimensionPixelSize(0, -1);
-        int marginLeft = ta.getDimensionPixelSize(2, -1);
+        int resImg = ta.getResourceId(R.styleable.ImagesTextView_resImage, -1);
+        int sizeText = ta.getDimensionPixelSize(R.styleable.ImagesTextView_textSize, -1);
+        int wSize = ta.getDimensionPixelSize(R.styleable.ImagesTextView_imageWidth, -1);
+        int hSize = ta.getDimensionPixelSize(R.styleable.ImagesTextView_imageHeight, -1);
+        int marginLeft = ta.getDimensionPixelSize(R.styleable.ImagesTextView_leftMargin, -1);
 
         ta.recycle();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

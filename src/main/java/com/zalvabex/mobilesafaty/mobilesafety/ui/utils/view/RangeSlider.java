@@ -74,50 +74,50 @@ public class RangeSlider extends AppCompatSeekBar implements
 	}
 
 	/**
-	 * Builds the paints used by onDraw. Styleable attributes are read by index, and each has a
-	 * default for when it is absent.
+	 * Builds the paints used by onDraw. Each styleable attribute has a default for when it is
+	 * absent.
 	 */
 	private void init(AttributeSet pAttrs) {
 		mText = getPlurals();
 		TypedArray ta = getContext().obtainStyledAttributes(pAttrs,
 				R.styleable.RangeSlider);
 
-		mTextSize = ta.getDimensionPixelSize(9, U
+		mTextSize = ta.getDimensionPixelSize(R.styleable.RangeSlider_textSize, U
 				.dpToPxInt(16));
 
 		mAdditionalSpace = ta.getDimensionPixelSize(
-				0, U.dpToPxInt(3));
+				R.styleable.RangeSlider_additionalSpace, U.dpToPxInt(3));
 
-		mTextColor = ta.getColor(7,
+		mTextColor = ta.getColor(R.styleable.RangeSlider_textColor,
 				ContextCompat.getColor(getContext(),R.color.header_color));
 
-		mTextStart = ta.hasValue(10) ? ta.getString(10) : "";
+		mTextStart = ta.hasValue(R.styleable.RangeSlider_textStart) ? ta.getString(R.styleable.RangeSlider_textStart) : "";
 
-		mTextEnd = ta.hasValue(8) ? ta.getString(8) : "";
+		mTextEnd = ta.hasValue(R.styleable.RangeSlider_textEnd) ? ta.getString(R.styleable.RangeSlider_textEnd) : "";
 
 		mTextAddSize = ta.getDimensionPixelSize(
-				5, U.dpToPxInt(16));
+				R.styleable.RangeSlider_textAddSize, U.dpToPxInt(16));
 
 		mTextAddSizeBottom = ta.getDimensionPixelSize(
-				6, U.dpToPxInt(16));
+				R.styleable.RangeSlider_textAddSizeBottom, U.dpToPxInt(16));
 
-		mTextAddColor = ta.getColor(4,
+		mTextAddColor = ta.getColor(R.styleable.RangeSlider_textAddColor,
 				ContextCompat.getColor(getContext(),R.color.switch_color_gray));
 
-		mWRuleSize = ta.getDimensionPixelSize(11,
+		mWRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSlider_wRuleSize,
 				U.dpToPxInt(1));
 
-		mHRuleSize = ta.getDimensionPixelSize(2,
+		mHRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSlider_hRuleSize,
 				U.dpToPxInt(7));
-		mTRuleSize = ta.getDimensionPixelSize(3,
+		mTRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSlider_tRuleSize,
 				U.dpToPxInt(40));
 
 		int fontIndex = -1;
 
-		if (ta.hasValue(1)) {
+		if (ta.hasValue(R.styleable.RangeSlider_fontType)) {
 			// Only an index inside Fonts selects a typeface. Any other value keeps the default
 			// font.
-			fontIndex = ta.getInt(1, -1);
+			fontIndex = ta.getInt(R.styleable.RangeSlider_fontType, -1);
 		}
 		ta.recycle();
 		if (fontIndex >= 0 && fontIndex < Fonts.values().length) {

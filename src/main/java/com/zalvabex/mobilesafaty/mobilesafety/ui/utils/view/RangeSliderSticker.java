@@ -73,50 +73,50 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
     }
 
     /**
-     * Builds the paints used by onDraw. Attribute indexes and defaults match RangeSlider, but are
-     * read from the RangeSliderSticker styleable.
+     * Builds the paints used by onDraw. Attributes and defaults match RangeSlider, but are read
+     * from the RangeSliderSticker styleable.
      */
     private void init(AttributeSet pAttrs) {
         mText = getPluralsStricker();
         TypedArray ta = getContext().obtainStyledAttributes(pAttrs,
                 R.styleable.RangeSliderSticker);
 
-        mTextSize = ta.getDimensionPixelSize(9, U
+        mTextSize = ta.getDimensionPixelSize(R.styleable.RangeSliderSticker_textSize, U
                 .dpToPxInt(16));
 
         mAdditionalSpace = ta.getDimensionPixelSize(
-                0, U.dpToPxInt(3));
+                R.styleable.RangeSliderSticker_additionalSpace, U.dpToPxInt(3));
 
-        mTextColor = ta.getColor(7,
+        mTextColor = ta.getColor(R.styleable.RangeSliderSticker_textColor,
                 ContextCompat.getColor(getContext(), R.color.header_color));
 
-        mTextStart = ta.hasValue(10) ? ta.getString(10) : "";
+        mTextStart = ta.hasValue(R.styleable.RangeSliderSticker_textStart) ? ta.getString(R.styleable.RangeSliderSticker_textStart) : "";
 
-        mTextEnd = ta.hasValue(8) ? ta.getString(8) : "";
+        mTextEnd = ta.hasValue(R.styleable.RangeSliderSticker_textEnd) ? ta.getString(R.styleable.RangeSliderSticker_textEnd) : "";
 
         mTextAddSize = ta.getDimensionPixelSize(
-                5, U.dpToPxInt(16));
+                R.styleable.RangeSliderSticker_textAddSize, U.dpToPxInt(16));
 
         mTextAddSizeBottom = ta.getDimensionPixelSize(
-                6, U.dpToPxInt(16));
+                R.styleable.RangeSliderSticker_textAddSizeBottom, U.dpToPxInt(16));
 
-        mTextAddColor = ta.getColor(4,
+        mTextAddColor = ta.getColor(R.styleable.RangeSliderSticker_textAddColor,
                 ContextCompat.getColor(getContext(), R.color.switch_color_gray));
 
-        mWRuleSize = ta.getDimensionPixelSize(11,
+        mWRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSliderSticker_wRuleSize,
                 U.dpToPxInt(1));
 
-        mHRuleSize = ta.getDimensionPixelSize(2,
+        mHRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSliderSticker_hRuleSize,
                 U.dpToPxInt(7));
-        mTRuleSize = ta.getDimensionPixelSize(3,
+        mTRuleSize = ta.getDimensionPixelSize(R.styleable.RangeSliderSticker_tRuleSize,
                 U.dpToPxInt(40));
 
         int fontIndex = -1;
 
-        if (ta.hasValue(1)) {
+        if (ta.hasValue(R.styleable.RangeSliderSticker_fontType)) {
             // Only an index inside Fonts selects a typeface. Any other value keeps the default
             // font.
-            fontIndex = ta.getInt(1, -1);
+            fontIndex = ta.getInt(R.styleable.RangeSliderSticker_fontType, -1);
         }
         ta.recycle();
         if (fontIndex >= 0 && fontIndex < Fonts.values().length) {
