@@ -453,12 +453,9 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 		mPreferencesGlobal.edit().putBoolean(System.SYNC_FAILED, pIsSyncFailder).apply();
 	}
 
-	/**
-	 * The literal is the same key as System.HAS_ADMIN, which setIsAdmin writes.
-	 */
 	public boolean isAdmin()
 	{
-		return mPreferences.getBoolean("key_has_admin", false);
+		return mPreferences.getBoolean(System.HAS_ADMIN, false);
 	}
 
 	public void setIsAdmin(final boolean pIsAdmin)

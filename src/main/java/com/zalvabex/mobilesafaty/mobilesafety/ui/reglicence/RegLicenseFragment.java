@@ -27,6 +27,8 @@ import com.zalvabex.mobilesafaty.mobilesafety.notify.ProfileDataEvent;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.MainActivity;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.reglicence.StepWizard.StepWizard;
 import com.zalvabex.mobilesafaty.mobilesafety.ui.utils.fragments.BaseFragment;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.DeviceAdmin;
+import com.zalvabex.mobilesafaty.mobilesafety.utils.PermissionHelper;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.Settings;
 import com.zalvabex.mobilesafaty.mobilesafety.utils.U;
 import com.squareup.otto.Subscribe;
@@ -220,12 +222,12 @@ public class RegLicenseFragment extends BaseFragment implements CompoundButton.O
         // Results that arrive while the fragment is not added are dropped.
         if (isAdded()) {
             // результат запроса разрешения на наложение поверх окон
-            if (requestCode == 169) {
+            if (requestCode == PermissionHelper.REQUEST_DRAW_OVER) {
                 mStepWizard.onResultStep(StepWizard.EStep.CameraOverlay, resultCode == Activity.RESULT_OK);
             }
 
             // результат запроса прав администратора устройства
-            if (requestCode == 102) {
+            if (requestCode == DeviceAdmin.REQUEST_ADMIN) {
                 mStepWizard.onResultStep(StepWizard.EStep.EnableAdmin, resultCode == Activity.RESULT_OK);
             }
         }

@@ -127,8 +127,7 @@ public abstract class BaseFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 183 - код запроса набора разрешений
-        if (requestCode == 183) {
+        if (requestCode == PermissionHelper.REQUEST_PERMISSIONS) {
             // The results are not inspected: onGrantedPermissions runs for this request code
             // whether or not anything was granted.
             onGrantedPermissions();
