@@ -135,7 +135,7 @@ public class InputSimDialog extends BaseDialogFragment implements View.OnClickLi
      */
     private void updateCheck(View pV) {
         ViewGroup vg = (ViewGroup) pV.getParent();
-        int ind = vg.indexOfChild((View) pV);
+        int ind = vg.indexOfChild(pV);
         for (int i = 0; i < vg.getChildCount(); i++) {
             View childAt = vg.getChildAt(i);
             if (childAt.getId() == R.id.rl_rb_wrapper) {

@@ -17,7 +17,6 @@ import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -193,8 +192,7 @@ public abstract class SyncBaseRequest {
                     // The writer flushes automatically, but file bytes bypass it and go straight
                     // to the connection stream. Text parts must therefore be flushed before raw
                     // bytes are written, or they would land after the data.
-                    PrintWriter pw = new PrintWriter(new OutputStreamWriter(urlConnection.getOutputStream(), PROTOCOL_CHARSET), true);
-                    mPrintWriter = pw;
+                    mPrintWriter = new PrintWriter(new OutputStreamWriter(urlConnection.getOutputStream(), PROTOCOL_CHARSET), true);
                     Map<String, String> map = new HashMap<>();
                     addStringFields(map);
                     for (String key : map.keySet()) {
@@ -392,8 +390,6 @@ public abstract class SyncBaseRequest {
     }
 
     private void parseByteArray(Realm pRealm, HttpURLConnection pUrlConnection) throws IOException, JSONException {
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        StringBuilder sb = new StringBuilder();
         byte[] bytes = U.bytesFromInputStream(pUrlConnection.getInputStream());
         // The task state is compared by ordinal, and the callback is skipped once the task is
         // already Removed.
@@ -428,16 +424,6 @@ public abstract class SyncBaseRequest {
      * Parse server json response (String)
      */
     protected final void parseNetworkResponse(Realm pRealm, String pResponse, Map<String, List<String>> pResponseHeaders) throws JSONException, ParseException {
-        final Map<String, String> map = new HashMap<>();
-
-        for (String key : pResponseHeaders.keySet()) {
-            String joined = "";
-            for (String value : pResponseHeaders.get(key)) {
-                joined += value;
-            }
-            map.put(key, joined);
-        }
-
         responseHeaders(pResponseHeaders);
         log.dt(TAG, "Full Response: %s", pResponse);
         // Foreign servers dispatch on the top-level JSON type; any other value type is dropped

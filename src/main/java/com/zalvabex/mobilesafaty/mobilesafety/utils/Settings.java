@@ -184,9 +184,7 @@ public final class Settings
 
 	public int getActivationCodeState()
 	{
-		final int assInt = mPreferencesGlobal.getInt(System.ACTIVATION_CODE_SENDED, 0);
-
-		return assInt;
+		return mPreferencesGlobal.getInt(System.ACTIVATION_CODE_SENDED, 0);
 	}
 
 	public void setActivationCodeState(final int pActivationState)
@@ -392,8 +390,7 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 	 */
 	public long getStickerDiffTime()
 	{
-		long diff = SystemClock.elapsedRealtime() - mPreferencesGlobal.getLong(Intervals.ELAPSED_STICKER_TIME, 0L);
-		return diff;
+		return SystemClock.elapsedRealtime() - mPreferencesGlobal.getLong(Intervals.ELAPSED_STICKER_TIME, 0L);
 	}
 
 	public void setStickerTime()

@@ -37,7 +37,7 @@ public class log
 				// A priority of 6 or higher (Log.ERROR, Log.ASSERT) gets the "Error " prefix. An
 				// empty unique ID is shown as "unregistred".
 				final String st = String.format("%s %s (uuid:%s, device:%s, version:%s, api:%d) >>>> %s",
-						(pPriority >= Log.ERROR)? "Error " : "", pTag, (settings.isUniqueId())? settings.getUniqueId() : "unregistred", String.format(Build.BRAND + " " + Build.MODEL), String.format("8.0.238"), Build.VERSION.SDK_INT, msg);
+						(pPriority >= Log.ERROR)? "Error " : "", pTag, (settings.isUniqueId())? settings.getUniqueId() : "unregistred", Build.BRAND + " " + Build.MODEL, "8.0.238", Build.VERSION.SDK_INT, msg);
 
 				logentries(st);
 				FileLog.logEx(pPriority, pTag, st);

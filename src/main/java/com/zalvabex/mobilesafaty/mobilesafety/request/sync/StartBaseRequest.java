@@ -52,11 +52,10 @@ public class StartBaseRequest extends BaseRequest {
         if (success) {
             Settings settings = Settings.get();
             settings.setUniqueId(response.getString("uuid"));
-            int flagInt = response.getInt("registration_state");
             // The number is used as an ordinal, so the enum order must match the server's
             // numbering. A value outside 0..values().length-1 throws
             // ArrayIndexOutOfBoundsException.
-            ERegistrationState state = ERegistrationState.values()[flagInt];
+            ERegistrationState state = ERegistrationState.values()[response.getInt("registration_state")];
             settings.setAccountDetected(state);
             // The same state is stored as both the detected and the selected account state.
             settings.setAccountStateSelected(state);

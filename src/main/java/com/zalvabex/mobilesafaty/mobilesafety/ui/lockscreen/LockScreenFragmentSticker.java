@@ -141,7 +141,7 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page object is its own view, so identity comparison suffices.
-            return arg0 == ((View) arg1);
+            return arg0 == arg1;
         }
 
     }

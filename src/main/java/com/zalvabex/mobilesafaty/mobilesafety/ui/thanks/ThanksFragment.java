@@ -81,10 +81,9 @@ public class ThanksFragment extends BaseFragment implements View.OnClickListener
         SubscriptionEntity susbcription = new SubscriptionEntityHelper(getRealm()).getEntityById(Settings.get().getLicenseType());
         if (susbcription != null) {
             SendSmsHelperNew.sendChangeSubscription(getActivity(), susbcription.getActivationCode(), susbcription.getShortNumber());
-            EActivationState activationState = EActivationState.SMS_SENDED;
             // The state is recorded only after the send call, and only when a subscription was
             // found.
-            Settings.get().setActivationState(activationState);
+            Settings.get().setActivationState(EActivationState.SMS_SENDED);
 
         }
     }

@@ -50,11 +50,9 @@ public class BaseDialogFragment extends SupportBlurDialogFragment {
         // растягиваем диалог на весь экран
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             // This is set here as well as in onCreateDialog so the full-screen size also applies
             // once the dialog is shown.
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

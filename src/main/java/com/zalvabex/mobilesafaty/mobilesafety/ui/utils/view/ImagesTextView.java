@@ -55,8 +55,6 @@ public class ImagesTextView extends LinearLayout {
         // The image size is replaced only when both width and height are positive; otherwise the
         // inflated layout's params stay.
         if (wSize > 0 && hSize > 0) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImage.getLayoutParams();
-
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wSize, hSize);
             if (marginLeft > 0) {
                 lp.setMarginStart(marginLeft);

@@ -185,7 +185,7 @@ public class RangeSlider extends AppCompatSeekBar implements
 		int width = getWidth();
 		// Ticks are spread over the width minus the thumb size. For example, width 400, thumb 40
 		// and length 7 give 60px steps, with the first inner tick at 80.
-		float rule = (float) (width - thW) / (float) (C.GPS_INTERVALL.length - 1);
+		float rule = (width - thW) / (float) (C.GPS_INTERVALL.length - 1);
 		float height = getHeight();
 		float yStart = height - mTextAddSizeBottom - mTextAddSize;
 		// Only inner ticks are drawn; both ends are skipped.
@@ -194,11 +194,7 @@ public class RangeSlider extends AppCompatSeekBar implements
 			canvas.drawRect(posX - w2, yStart - (1.5f * mHRuleSize), posX + w2,
 					yStart - (0.5f * mHRuleSize), mRulePaint);
 		}
-		Rect boundsAdd1 = new Rect();
 		Rect boundsAdd2 = new Rect();
-
-		mTextPaintAdd.getTextBounds(mTextStart, 0, mTextStart.length(),
-				boundsAdd1);
 
 		mTextPaintAdd.getTextBounds(mTextEnd, 0, mTextEnd.length(), boundsAdd2);
 

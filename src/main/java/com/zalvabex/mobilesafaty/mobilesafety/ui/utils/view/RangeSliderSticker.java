@@ -176,11 +176,10 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
 
         // Splits on any run of whitespace. The plural must yield at least two tokens, because
         // onDraw reads index 1.
-        String[] alls = App.getContext().getResources().getQuantityString(
+        return App.getContext().getResources().getQuantityString(
                 isHour ? R.plurals.hours_plurals
                         : isMinutes ? R.plurals.minute_plurals : R.plurals.seconds_plurals,
                 val, val).split("\\s+");
-        return alls;
     }
 
     @Override
@@ -189,7 +188,7 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
         float thW = mTRuleSize;
         int width = getWidth();
         // Tick spacing and count follow C.GPS_INTERVALL, the same as in RangeSlider.
-        float rule = (float) (width - thW) / (float) (C.GPS_INTERVALL.length - 1);
+        float rule = (width - thW) / (float) (C.GPS_INTERVALL.length - 1);
         float height = getHeight();
         float yStart = height - mTextAddSizeBottom - mTextAddSize;
         Rect boundsAdd1 = new Rect();
