@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit;
 public class SyncDialog extends BaseDialogFragment {
     private TextView mTvStatus;
     private String mSyncString;
-    private Disposable mObservable;
+    private Disposable mDisposable;
 
     /**
      * Only builds or finds the dialog and never shows it. The caller must show it under the tag
      * SyncDialog plus TAG, or a later lookup with the same TAG will not find it.
      */
-    public static SyncDialog newInstance(Fragment pFragment, String TAG) {
-        Fragment fr = pFragment.getFragmentManager().findFragmentByTag(SyncDialog.class.getSimpleName() + TAG);
+    public static SyncDialog newInstance(Fragment pFragment, String pTag) {
+        Fragment fr = pFragment.getFragmentManager().findFragmentByTag(SyncDialog.class.getSimpleName() + pTag);
         SyncDialog pDialog;
         if (fr != null) {
             pDialog = (SyncDialog) fr;
@@ -52,7 +52,7 @@ public class SyncDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         // animate one to three trailing dots every second
-        mObservable = Observable.interval(1, TimeUnit.SECONDS)
+        mDisposable = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(x -> {
@@ -70,8 +70,8 @@ public class SyncDialog extends BaseDialogFragment {
     public void onPause() {
         // Disposing here stops the ticks while the dialog is paused and keeps the timer from
         // outliving it. onResume subscribes afresh.
-        if (mObservable != null) {
-            mObservable.dispose();
+        if (mDisposable != null) {
+            mDisposable.dispose();
         }
         super.onPause();
     }

@@ -10,8 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON keys differ from field names: phone is login, name is first_name, surname is last_name,
- * glueStick is sticker.
+ * JSON keys differ from field names: phone is login, name is first_name, surname is last_name.
  */
 public class ProfileData implements Serializable {
     private static final String TAG = ProfileData.class.getSimpleName();
@@ -22,7 +21,7 @@ public class ProfileData implements Serializable {
     private String name;
     private String surname;
     private String password;
-    private String glueStick;
+    private String sticker;
 
 
     public ProfileData() {
@@ -38,7 +37,7 @@ public class ProfileData implements Serializable {
         setName(pJSONObject.optString("first_name", ""));
         setSurname(pJSONObject.optString("last_name", ""));
         setEmail(pJSONObject.optString("email", ""));
-        setGlueStick(pJSONObject.optString("sticker", ""));
+        setSticker(pJSONObject.optString("sticker", ""));
         setAdditional_phone(pJSONObject.optString("additional_phone", ""));
     }
 
@@ -90,12 +89,12 @@ public class ProfileData implements Serializable {
         this.password = pPassword;
     }
 
-    public String getGlueStick() {
-        return glueStick;
+    public String getSticker() {
+        return sticker;
     }
 
-    public void setGlueStick(String pGlueStick) {
-        this.glueStick = pGlueStick;
+    public void setSticker(String pSticker) {
+        this.sticker = pSticker;
     }
 
     /**
@@ -114,8 +113,8 @@ public class ProfileData implements Serializable {
             jo.put("last_name", surname);
             jo.put("email", email);
             jo.put("additional_phone", additional_phone);
-            // sticker is always present, sent as "" when glueStick is null or empty.
-            jo.put("sticker", TextUtils.isEmpty(glueStick) ? "" : glueStick);
+            // "sticker" is always present, sent as "" when the sticker is null or empty.
+            jo.put("sticker", TextUtils.isEmpty(sticker) ? "" : sticker);
         } catch (JSONException pE) {
             log.et(TAG, pE);
             return null;
@@ -132,7 +131,7 @@ public class ProfileData implements Serializable {
         data.setAdditional_phone(getAdditional_phone());
         data.setEmail(getEmail());
         data.setName(getName());
-        data.setGlueStick(getGlueStick());
+        data.setSticker(getSticker());
         data.setSurname(getSurname());
 
         return data;

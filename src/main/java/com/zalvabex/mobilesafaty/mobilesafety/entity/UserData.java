@@ -35,7 +35,7 @@ public class UserData {
                 pProfileData == null ? "" : pProfileData.getAdditional_phone(),
                 pProfileData == null ? "" : pProfileData.getEmail(),
                 Settings.get().getLicenseType(),
-                pProfileData == null ? "" : pProfileData.getGlueStick(),
+                pProfileData == null ? "" : pProfileData.getSticker(),
                 ERegistrationState.REGISTRED == pRegistrationState,
                 pContext);
     }

@@ -27,7 +27,7 @@ public class LockActivitySticker extends BaseActivity implements HomeWatcher.OnH
 
     private LockScreenFragmentSticker mFragment;
     private static final String TAG = LockActivitySticker.class.getSimpleName();
-    public static boolean mResumed = false;
+    public static boolean sResumed = false;
     /**
      * Set in onCreate and cleared in onDestroy. It is volatile so that reads from other threads
      * see the latest value.
@@ -87,7 +87,7 @@ public class LockActivitySticker extends BaseActivity implements HomeWatcher.OnH
     protected void onResume() {
         super.onResume();
         log.dt(TAG, "onResume");
-        mResumed = true;
+        sResumed = true;
         // While locked, this screen finishes on resume. Back and home, by contrast, close it only
         // while unlocked.
         if(Settings.get().isLocked())
@@ -96,7 +96,7 @@ public class LockActivitySticker extends BaseActivity implements HomeWatcher.OnH
 
     @Override
     protected void onPause() {
-        mResumed = false;
+        sResumed = false;
         log.dt(TAG, "onPause");
         super.onPause();
     }

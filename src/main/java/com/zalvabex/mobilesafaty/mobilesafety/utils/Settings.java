@@ -127,9 +127,9 @@ public final class Settings
 		return mPreferencesGlobal.getString(System.IMEI, "");
 	}
 
-	public void setImei(final String pMac)
+	public void setImei(final String pImei)
 	{
-		mPreferencesGlobal.edit().putString(System.IMEI, pMac).apply();
+		mPreferencesGlobal.edit().putString(System.IMEI, pImei).apply();
 	}
 
 	public int getSimCountSlots()
@@ -163,11 +163,11 @@ public final class Settings
 	 */
 	public EUserStatusState getSubscriptionState()
 	{
-		final int assInt = mPreferencesGlobal.getInt(Settings.System.SUBSCRIPTION_STATE,
+		final int ordinal = mPreferencesGlobal.getInt(Settings.System.SUBSCRIPTION_STATE,
 				EUserStatusState.STATUS_SYNC.ordinal());
 
-		if (assInt >= 0 && assInt < EUserStatusState.values().length)
-			return EUserStatusState.values()[assInt];
+		if (ordinal >= 0 && ordinal < EUserStatusState.values().length)
+			return EUserStatusState.values()[ordinal];
 
 		return null;
 	}
@@ -260,8 +260,8 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 
 	public EActivationState getActivationState()
 	{
-		int assInt = mPreferencesGlobal.getInt(System.ACTIVATION_STATE, 0);
-		return EActivationState.values()[assInt];
+		int ordinal = mPreferencesGlobal.getInt(System.ACTIVATION_STATE, 0);
+		return EActivationState.values()[ordinal];
 	}
 
 	public void setActivationState(final EActivationState pActivationState)
@@ -274,8 +274,8 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 	public ERegistrationState getAccountStateSelected()
 	{
 		// -1, whether written for null or meaning the key is unset, reads back as null.
-		final int pAccountState = mPreferencesGlobal.getInt(System.ACCOUNT_STATE_SELECTED, -1);
-		return pAccountState < 0? null : ERegistrationState.values()[pAccountState];
+		final int accountState = mPreferencesGlobal.getInt(System.ACCOUNT_STATE_SELECTED, -1);
+		return accountState < 0? null : ERegistrationState.values()[accountState];
 	}
 
 	public void setAccountStateSelected(final ERegistrationState pAccountStateSelected)
@@ -285,13 +285,13 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 
 	public ERegistrationState getAccountDetected()
 	{
-		final int pAccountState = mPreferencesGlobal.getInt(System.ACCOUNT_DETECTED, -1);
-		return pAccountState < 0? null : ERegistrationState.values()[pAccountState];
+		final int accountState = mPreferencesGlobal.getInt(System.ACCOUNT_DETECTED, -1);
+		return accountState < 0? null : ERegistrationState.values()[accountState];
 	}
 
-	public void setAccountDetected(final ERegistrationState pAccountStateSelected)
+	public void setAccountDetected(final ERegistrationState pAccountDetected)
 	{
-		mPreferencesGlobal.edit().putInt(System.ACCOUNT_DETECTED, (pAccountStateSelected == null)? -1 : pAccountStateSelected.ordinal()).apply();
+		mPreferencesGlobal.edit().putInt(System.ACCOUNT_DETECTED, (pAccountDetected == null)? -1 : pAccountDetected.ordinal()).apply();
 	}
 
 	/**
@@ -445,9 +445,9 @@ log.et("isHaveSim", "Get : " + String.valueOf(aBoolean));
 		return mPreferencesGlobal.getBoolean(System.SYNC_FAILED, false);
 	}
 
-	public void setSyncFailed(final boolean pIsSyncFailder)
+	public void setSyncFailed(final boolean pIsSyncFailed)
 	{
-		mPreferencesGlobal.edit().putBoolean(System.SYNC_FAILED, pIsSyncFailder).apply();
+		mPreferencesGlobal.edit().putBoolean(System.SYNC_FAILED, pIsSyncFailed).apply();
 	}
 
 	public boolean isAdmin()

@@ -78,7 +78,7 @@ public class CheckSmsBaseRequest extends BaseRequest {
         pd.setSurname(response.optString("surname", ""));
         pd.setEmail(response.optString("email", ""));
         pd.setAdditional_phone(response.optString("additional_phone", ""));
-        pd.setGlueStick(response.optString("sticker", ""));
+        pd.setSticker(response.optString("sticker", ""));
         // The null default means an absent date skips parsing entirely.
         final String dtStr = response.optString("last_activation_date", null);
         final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

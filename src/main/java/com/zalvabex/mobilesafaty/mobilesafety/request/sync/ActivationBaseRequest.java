@@ -31,11 +31,11 @@ public class ActivationBaseRequest extends BaseRequest {
      * cleanQueue is called on the shared queue before this request is added. The subscription is
      * looked up by the stored license type and used directly.
      */
-    public static void send(Realm mRealm){
+    public static void send(Realm pRealm){
         RequestQueue queue = BaseRequest.getQueue();
         BaseRequest.cleanQueue(queue);
-        SubscriptionEntity mSusbcription = new SubscriptionEntityHelper(mRealm).getEntityById(Settings.get().getLicenseType());
-        ActivationBaseRequest request = new ActivationBaseRequest(mSusbcription.getShortNumber(), mSusbcription.getActivationCode());
+        SubscriptionEntity subscription = new SubscriptionEntityHelper(pRealm).getEntityById(Settings.get().getLicenseType());
+        ActivationBaseRequest request = new ActivationBaseRequest(subscription.getShortNumber(), subscription.getActivationCode());
         request.setTag(TAG);
         queue.add(request);
     }

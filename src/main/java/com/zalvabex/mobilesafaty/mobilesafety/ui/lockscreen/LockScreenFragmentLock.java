@@ -80,8 +80,8 @@ public class LockScreenFragmentLock extends BaseFragment implements View.OnClick
         String eSticker = Settings.get().getESticker();
         // Every "id" is removed after lowercasing, e.g. "ID123" becomes "N°123". A null sticker
         // value would throw here.
-        String sticckerText = "N°" + eSticker.toLowerCase().replace("id", "");
-        SpannableString ss = new SpannableString(sticckerText);
+        String stickerText = "N°" + eSticker.toLowerCase().replace("id", "");
+        SpannableString ss = new SpannableString(stickerText);
         // Shrinks only the first two characters, "N°", to 70% size.
         ss.setSpan(new RelativeSizeSpan(0.7f), 0, 2, 0);
         mTvSticker.setText(ss);
@@ -129,7 +129,7 @@ public class LockScreenFragmentLock extends BaseFragment implements View.OnClick
         // Returning false lets the editor's default action handling run as well.
         return false;
     }
-    private static final int ID = 3045;
+    private static final int REQUEST_CALL_PHONE = 3045;
     @Override
     public void onClick(View v) {
         switch (v.getId()){
@@ -143,9 +143,8 @@ public class LockScreenFragmentLock extends BaseFragment implements View.OnClick
             case R.id.tv_phone2:
             case R.id.tv_phone3:
             case R.id.tv_phone4:
-                // A call is placed only when the helper reports the permission granted. ID is the
-                // request code passed to it.
-                if (mPermissionHelper.checkWithGrantPermissionCallPhone((BaseActivity) getContext(), ID)) {
+                // A call is placed only when the helper reports the permission granted.
+                if (mPermissionHelper.checkWithGrantPermissionCallPhone((BaseActivity) getContext(), REQUEST_CALL_PHONE)) {
                     // The number to dial is the tapped view's content description.
                     U.callPhone(getActivity(), v.getContentDescription().toString());
                 }

@@ -73,8 +73,8 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         mTvSticker = (TextView) parent.findViewById(R.id.tv_sticker);
         String eSticker = Settings.get().getESticker();
         // For example, "ID123" becomes "N°123". The span below shrinks "N°" to 70%.
-        String sticckerText = "N°" + eSticker.toLowerCase().replace("id", "");
-        SpannableString ss = new SpannableString(sticckerText);
+        String stickerText = "N°" + eSticker.toLowerCase().replace("id", "");
+        SpannableString ss = new SpannableString(stickerText);
         ss.setSpan(new RelativeSizeSpan(0.7f), 0, 2, 0);
         mTvSticker.setText(ss);
         parent.findViewById(R.id.tv_phone2).setOnClickListener(this);
@@ -139,9 +139,9 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so identity comparison suffices.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
@@ -186,14 +186,14 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
     /**
      * Request code for the call-phone permission check.
      */
-    private static final int ID = 3045;
+    private static final int REQUEST_CALL_PHONE = 3045;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_phone2:
             case R.id.tv_phone3:
             case R.id.tv_phone4:
-                if (mPermissionHelper.checkWithGrantPermissionCallPhone((BaseActivity) getContext(), ID)) {
+                if (mPermissionHelper.checkWithGrantPermissionCallPhone((BaseActivity) getContext(), REQUEST_CALL_PHONE)) {
                     U.callPhone(getActivity(), v.getContentDescription().toString());
                 }
                 break;

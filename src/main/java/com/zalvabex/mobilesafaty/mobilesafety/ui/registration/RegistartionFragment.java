@@ -107,13 +107,13 @@ public class RegistartionFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Called from onCreate and again from updateUI. Each call creates a fresh prefill UserData in
-     * state, which update() consumes once.
+     * mPrefill, which update() consumes once.
      */
     private void init(Bundle pBundle) {
         ProfileData profile =
                 (ProfileData) U.stringToObject(pBundle.getString(B_REGISTER_PROFILE));
         mRegisterState = ERegistrationState.values()[pBundle.getInt(B_REGISTER_STATE)];
-        state = new UserData(getActivity(), mRegisterState, profile);
+        mPrefill = new UserData(getActivity(), mRegisterState, profile);
         mSubscriptionHelper = new SubscriptionEntityHelper(getRealm());
         mRequestHelper = new RequestTaskHelper(getRealm());
         // Drops any RegisterSycnRequest task still stored from an earlier screen, so only a task
@@ -169,17 +169,17 @@ public class RegistartionFragment extends BaseFragment implements View.OnClickLi
      * Prefill source for update(). It is non-null only between init and the next update(), which
      * sets it back to null.
      */
-    private UserData state = null;
+    private UserData mPrefill = null;
 
     /**
-     * Fills the form from state, or with empty fields if state was already consumed. The main
+     * Fills the form from mPrefill, or with empty fields if it was already consumed. The main
      * phone always comes from Settings, never from the profile.
      */
     private void update() {
-        mEtName.setText((state == null) ? "" : state.getName());
-        mEtSurname.setText((state == null) ? "" : state.getSurname());
-        mEtEmail.setText((state == null) ? "" : state.getEmail());
-        mEtAddPhone.setPhone((state == null) ? "" : state.getAdditioanl_phone());
+        mEtName.setText((mPrefill == null) ? "" : mPrefill.getName());
+        mEtSurname.setText((mPrefill == null) ? "" : mPrefill.getSurname());
+        mEtEmail.setText((mPrefill == null) ? "" : mPrefill.getEmail());
+        mEtAddPhone.setPhone((mPrefill == null) ? "" : mPrefill.getAdditioanl_phone());
         mEtPhone.setText(Settings.get().getPhoneNumber());
         // When registered, the spinner is GONE but its card is only INVISIBLE, so the card keeps
         // its layout space.
@@ -194,7 +194,7 @@ public class RegistartionFragment extends BaseFragment implements View.OnClickLi
         mEtAddPhone.addTextChangedListener(new EditTextWatcher(mEtAddPhone.getId(), this));
         // Consumes the prefill, so later update() calls without a new init clear the name,
         // surname, email and additional phone.
-        state = null;
+        mPrefill = null;
 
     }
 

@@ -109,17 +109,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean updateSubscription() {
         SubscriptionEntity subscription = SubscriptionEntityHelper.getCurrentLocal();
-        boolean enabledLockaction = false;
+        boolean enabledLocation = false;
         boolean enabledSticker = false;
         if (subscription != null) {
-            enabledLockaction = subscription.isAllowDeviceLocation();
+            enabledLocation = subscription.isAllowDeviceLocation();
             enabledSticker = subscription.isAllowEsticker();
         }
-        mSeekLocked.setEnabled(enabledLockaction);
-        mSeekUnLocked.setEnabled(enabledLockaction);
+        mSeekLocked.setEnabled(enabledLocation);
+        mSeekUnLocked.setEnabled(enabledLocation);
         mSeekSticker.setEnabled(enabledSticker);
-        mCardViewUnlocked.setVisibility(enabledLockaction ? View.VISIBLE : View.GONE);
-        mCardViewLocked.setVisibility(enabledLockaction ? View.VISIBLE : View.GONE);
+        mCardViewUnlocked.setVisibility(enabledLocation ? View.VISIBLE : View.GONE);
+        mCardViewLocked.setVisibility(enabledLocation ? View.VISIBLE : View.GONE);
         return enabledSticker;
     }
 

@@ -78,9 +78,9 @@ public class ThanksFragment extends BaseFragment implements View.OnClickListener
      * next update().
      */
     private void sendActivation() {
-        SubscriptionEntity susbcription = new SubscriptionEntityHelper(getRealm()).getEntityById(Settings.get().getLicenseType());
-        if (susbcription != null) {
-            SendSmsHelperNew.sendChangeSubscription(getActivity(), susbcription.getActivationCode(), susbcription.getShortNumber());
+        SubscriptionEntity subscription = new SubscriptionEntityHelper(getRealm()).getEntityById(Settings.get().getLicenseType());
+        if (subscription != null) {
+            SendSmsHelperNew.sendChangeSubscription(getActivity(), subscription.getActivationCode(), subscription.getShortNumber());
             // The state is recorded only after the send call, and only when a subscription was
             // found.
             Settings.get().setActivationState(EActivationState.SMS_SENDED);

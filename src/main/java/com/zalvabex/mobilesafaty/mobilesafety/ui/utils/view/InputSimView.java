@@ -53,12 +53,12 @@ public class InputSimView  extends LinearLayout {
         mEtPhone = (FontMaskedEditText) ll.findViewById(R.id.et_phone);
         mEtPhone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence pCharSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence pCharSequence, int pStart, int pCount, int pAfter) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence pCharSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence pCharSequence, int pStart, int pBefore, int pCount) {
 
             }
 

@@ -171,11 +171,11 @@ public class RangeSlider extends AppCompatSeekBar implements
 
 		// Relies on the formatted plural holding a space, since index 1 must exist. The space is
 		// put back so the unit is drawn apart from the number.
-		String[] alls = getContext().getResources().getQuantityString(
+		String[] parts = getContext().getResources().getQuantityString(
 				isHour ? R.plurals.hours_plurals : R.plurals.minute_plurals,
 				val, val).split(" ");
-		alls[1] = " " + alls[1];
-		return alls;
+		parts[1] = " " + parts[1];
+		return parts;
 	}
 
 	@Override

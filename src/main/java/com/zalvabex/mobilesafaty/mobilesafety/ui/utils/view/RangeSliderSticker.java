@@ -77,7 +77,7 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
      * from the RangeSliderSticker styleable.
      */
     private void init(AttributeSet pAttrs) {
-        mText = getPluralsStricker();
+        mText = getPluralsSticker();
         TypedArray ta = getContext().obtainStyledAttributes(pAttrs,
                 R.styleable.RangeSliderSticker);
 
@@ -146,13 +146,13 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
     }
 
     @NonNull
-    private String[] getPluralsStricker() {
+    private String[] getPluralsSticker() {
         int progress = getProgress();
         // Progress indexes STICKER_INTERVALL directly, so the bar's max must stay below that
         // array's length.
-        long gpsIntervall = C.STICKER_INTERVALL[progress];
+        long stickerInterval = C.STICKER_INTERVALL[progress];
         // Zero or negative means never. The empty second entry keeps mText[1] valid for onDraw.
-        if (gpsIntervall <= 0) {
+        if (stickerInterval <= 0) {
             return new String[] {
                     App.getContext().getString(R.string.never_sticker),
                     ""
@@ -162,16 +162,16 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
         // Values are in seconds. isHour is tested first, so it wins where isMinutes also holds.
         // For example, 7200 gives 2 hours, 90 gives 1 minute (integer division), and 45 gives 45
         // seconds.
-        boolean isHour = gpsIntervall >= 3600;
-        boolean isMinutes = gpsIntervall >= 60 && gpsIntervall < 60*60*10;
+        boolean isHour = stickerInterval >= 3600;
+        boolean isMinutes = stickerInterval >= 60 && stickerInterval < 60*60*10;
         int val;
 
         if (isHour) {
-            val = (int) (gpsIntervall / 3600);
+            val = (int) (stickerInterval / 3600);
         } else if (isMinutes) {
-            val = (int) (gpsIntervall / 60);
+            val = (int) (stickerInterval / 60);
         } else {
-            val = (int) (gpsIntervall);
+            val = (int) (stickerInterval);
         }
 
         // Splits on any run of whitespace. The plural must yield at least two tokens, because
@@ -223,7 +223,7 @@ public class RangeSliderSticker extends AppCompatSeekBar implements
         int thumb_x = (int) ((((double) getProgress()) / ((double) getMax()))
                 * ((double) getWidth()));
         // Recomputed every frame because the change listener does nothing.
-        mText = getPluralsStricker();
+        mText = getPluralsSticker();
         Rect bounds1 = new Rect();
         Rect bounds2 = new Rect();
 
