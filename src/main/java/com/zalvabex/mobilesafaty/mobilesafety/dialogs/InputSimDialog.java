@@ -84,15 +84,15 @@ public class InputSimDialog extends BaseDialogFragment implements View.OnClickLi
         ((FontTextView) parent.findViewById(R.id.tv_main_text)).setText(
                 ((twoSim) ? (mIsEdit) ? R.string.select_msisdn_two : R.string.select_msisdn_two_but_edit : R.string.select_msisdn_one));
         mRadioList = new ArrayList<>();
-        RadioGroup rbg = (RadioGroup) parent.findViewById(R.id.rbg_reg_sims);
+        RadioGroup rbg = parent.findViewById(R.id.rbg_reg_sims);
         rbg.removeAllViews();
         boolean checked = true;
         // one row per known SIM, plus an editable row when some SIM has no number
         for (int i = 0; i < mSimList.size() + ((mIsEdit)?1:0); i++) {
             RelativeLayout rb;
             rb = (RelativeLayout) inflater.inflate(R.layout.view_radio_button_selector, null);
-            RadioButton radio = (RadioButton) rb.findViewById(R.id.radio);
-            InputSimView selSim = (InputSimView) rb.findViewById(R.id.sel_sim);
+            RadioButton radio = rb.findViewById(R.id.radio);
+            InputSimView selSim = rb.findViewById(R.id.sel_sim);
             // The editable row is always the last one, at index mSimList.size().
             boolean isEdit = mIsEdit && i==mSimList.size();
             if (isEdit) {
@@ -139,7 +139,7 @@ public class InputSimDialog extends BaseDialogFragment implements View.OnClickLi
         for (int i = 0; i < vg.getChildCount(); i++) {
             View childAt = vg.getChildAt(i);
             if (childAt.getId() == R.id.rl_rb_wrapper) {
-                RadioButton button = (RadioButton) childAt.findViewById(R.id.radio);
+                RadioButton button = childAt.findViewById(R.id.radio);
                 button.setChecked(i == ind);
             }
         }

@@ -37,7 +37,7 @@ public class PermissionOverlayDialog extends BaseDialogFragment implements View.
     public View getView(LayoutInflater inflater) {
         View parent = inflater.inflate(R.layout.dialog_permission_overlay, null);
 
-        TextView tv = (TextView) parent.findViewById(R.id.tv_main_text);
+        TextView tv = parent.findViewById(R.id.tv_main_text);
         // The main text is set in code from a string resource rather than taken from the layout.
         tv.setText(U.getSpannedFromHtml(getActivity().getString(R.string.dialogPermissionOverlay)));
 

@@ -79,7 +79,7 @@ public class SyncDialog extends BaseDialogFragment {
     @Override
     public View getView(LayoutInflater inflater) {
         View parent = inflater.inflate(R.layout.dialog_sync, null);
-        mTvStatus = (TextView) parent.findViewById(R.id.tv_sync_status);
+        mTvStatus = parent.findViewById(R.id.tv_sync_status);
         return parent;
     }
 }

@@ -57,9 +57,9 @@ public class LockScreenFragmentLock extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parent = inflater.inflate(R.layout.fragment_lockscreen, container, false);
-        mBtnUnlock = (Button) parent.findViewById(R.id.btn_unlock);
+        mBtnUnlock = parent.findViewById(R.id.btn_unlock);
         mBtnUnlock.setOnClickListener(this);
-        mEtPass = (EditText) parent.findViewById(R.id.et_pass);
+        mEtPass = parent.findViewById(R.id.et_pass);
         mEtPass.setOnEditorActionListener(this);
         mEtPass.addTextChangedListener(new TextWatcher() {
             @Override
@@ -76,7 +76,7 @@ public class LockScreenFragmentLock extends BaseFragment implements View.OnClick
 
             }
         });
-        mTvSticker = (TextView) parent.findViewById(R.id.tv_sticker);
+        mTvSticker = parent.findViewById(R.id.tv_sticker);
         String eSticker = Settings.get().getESticker();
         // Every "id" is removed after lowercasing, e.g. "ID123" becomes "N°123". A null sticker
         // value would throw here.

@@ -59,7 +59,7 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         // returned. Both inflations pass attachToRoot false, so the adapter can add parent itself.
         parent = inflater.inflate(R.layout.fragment_lockscreen_sticker, container, false);
         View viewMain = inflater.inflate(R.layout.fragment_lockscreen_sticker_pager, container, false);
-        mPager = (ViewPager) viewMain.findViewById(R.id.pager);
+        mPager = viewMain.findViewById(R.id.pager);
         mPager.setAdapter(new LockPagerAdapter());
         // With three pages and a limit of 3, no page is ever destroyed. That matters because
         // destroyItem is not overridden, and PagerAdapter's default throws. It also keeps parent
@@ -70,7 +70,7 @@ public class LockScreenFragmentSticker extends BaseFragment implements View.OnCl
         // This layout has no password field or unlock button, so both stay null.
         mBtnUnlock = null;
         mEtPass = null;
-        mTvSticker = (TextView) parent.findViewById(R.id.tv_sticker);
+        mTvSticker = parent.findViewById(R.id.tv_sticker);
         String eSticker = Settings.get().getESticker();
         // For example, "ID123" becomes "N°123". The span below shrinks "N°" to 70%.
         String stickerText = "N°" + eSticker.toLowerCase().replace("id", "");

@@ -126,21 +126,21 @@ public class RegistartionFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_registration, container, false);
-        mTextTitle = (TextView) parent.findViewById(R.id.tv_register);
-        mCvSelector = (CardView) parent.findViewById(R.id.cv_selector);
+        mTextTitle = parent.findViewById(R.id.tv_register);
+        mCvSelector = parent.findViewById(R.id.cv_selector);
         if (ERegistrationState.REGISTRED == mRegisterState){
             mTextTitle.setText(R.string.textTitleForRegistred);
         }
 
-        mEtName = (FontEditText) parent.findViewById(R.id.et_name);
-        mEtSurname = (FontEditText) parent.findViewById(R.id.et_surname);
-        mEtPhone = (FontMaskEditText) parent.findViewById(R.id.et_phone);
-        mEtAddPhone = (FontMaskedEditText) parent.findViewById(R.id.et_additioaonal_phone);
-        mEtEmail = (FontEditText) parent.findViewById(R.id.et_email);
-        mBtnNext = (TextView) parent.findViewById(R.id.btn_next);
+        mEtName = parent.findViewById(R.id.et_name);
+        mEtSurname = parent.findViewById(R.id.et_surname);
+        mEtPhone = parent.findViewById(R.id.et_phone);
+        mEtAddPhone = parent.findViewById(R.id.et_additioaonal_phone);
+        mEtEmail = parent.findViewById(R.id.et_email);
+        mBtnNext = parent.findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(this);
         mBtnSelector =
-                (NoDefaultSpinner) parent.findViewById(R.id.btn_selector);
+                parent.findViewById(R.id.btn_selector);
         mAdapter = new SubscribeAdapter(getActivity(), getRealm());
         mBtnSelector.setAdapter(mAdapter);
         mBtnSelector.setOnItemSelectedListener(this);

@@ -63,8 +63,8 @@ public class SelectLicenseDialog extends BaseDialogFragment implements View.OnCl
     @Override
     public View getView(LayoutInflater inflater) {
         View parent = inflater.inflate(R.layout.dialog_registration, null);
-        mRbgRegLicense = (RadioGroup) parent.findViewById(R.id.rbg_reg_license);
-        mBtnRegLicense = (Button) parent.findViewById(R.id.btn_reg_license);
+        mRbgRegLicense = parent.findViewById(R.id.rbg_reg_license);
+        mBtnRegLicense = parent.findViewById(R.id.btn_reg_license);
         mBtnRegLicense.setOnClickListener(this);
         mRadioList = new ArrayList<>();
         // With no subscriptions the confirm button starts enabled, and confirming returns

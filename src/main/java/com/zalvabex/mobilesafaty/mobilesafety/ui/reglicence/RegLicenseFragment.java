@@ -127,8 +127,8 @@ public class RegLicenseFragment extends BaseFragment implements CompoundButton.O
         }
 
 
-        mButton = (Button) parent.findViewById(R.id.btn_next);
-        mCheckLicense = (CheckBox) parent.findViewById(R.id.cb_license);
+        mButton = parent.findViewById(R.id.btn_next);
+        mCheckLicense = parent.findViewById(R.id.cb_license);
         // The listener is attached before setChecked, so restoring a checked state also runs
         // onCheckedChanged.
         mCheckLicense.setOnCheckedChangeListener(this);

@@ -78,21 +78,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         mLockedIndex = Settings.get().getLocationIntervalLockedNew() - GPS_CORRECT;
         mStickerIndex = Settings.get().getStickerInterval();
         View parent = inflater.inflate(R.layout.fragment_settings, container, false);
-        mCardViewUnlocked = (CardView) parent.findViewById(R.id.cv_unlocked);
-        mCardViewLocked = (CardView) parent.findViewById(R.id.cv_locked);
+        mCardViewUnlocked = parent.findViewById(R.id.cv_unlocked);
+        mCardViewLocked = parent.findViewById(R.id.cv_locked);
         parent.findViewById(R.id.btn_ok).setOnClickListener(this);
         parent.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        mSeekSticker = (RangeSliderSticker) parent.findViewById(R.id.seek_selector_sticker);
+        mSeekSticker = parent.findViewById(R.id.seek_selector_sticker);
         mSeekSticker.setMax(C.STICKER_INTERVALL.length - 1);
         mSeekSticker.setProgress(mStickerIndex);
 
-        mSeekUnLocked = (RangeSlider) parent.findViewById(R.id.seek_selector_unlocked);
+        mSeekUnLocked = parent.findViewById(R.id.seek_selector_unlocked);
         // The top slider position maps back to the last GPS_INTERVALL entry. With 8 entries and an
         // offset of 2, the max is 5, and 5 + 2 = 7.
         mSeekUnLocked.setMax(C.GPS_INTERVALL.length - 1 - GPS_CORRECT);
         mSeekUnLocked.setProgress(mUnlockedIndex);
-        mSeekLocked = (RangeSlider) parent.findViewById(R.id.seek_selector_locked);
+        mSeekLocked = parent.findViewById(R.id.seek_selector_locked);
         mSeekLocked.setMax(C.GPS_INTERVALL.length - 1 - GPS_CORRECT);
         mSeekLocked.setProgress(mLockedIndex);
         boolean enabledSticker = updateSubscription();

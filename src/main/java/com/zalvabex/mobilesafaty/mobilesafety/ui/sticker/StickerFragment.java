@@ -48,11 +48,11 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View parent = inflater.inflate(R.layout.fragment_sticker, container, false);
-		mBtnCabinet = (Button) parent.findViewById(R.id.btn_cabinet);
-		mBtnSettings = (Button) parent.findViewById(R.id.btn_settings);
-		mTvSticker = (TextView) parent.findViewById(R.id.tv_sticker_id);
-		mTvDevice = (TextView) parent.findViewById(R.id.tv_device);
-		mTvStatus = (TextView) parent.findViewById(R.id.tv_status);
+		mBtnCabinet = parent.findViewById(R.id.btn_cabinet);
+		mBtnSettings = parent.findViewById(R.id.btn_settings);
+		mTvSticker = parent.findViewById(R.id.tv_sticker_id);
+		mTvDevice = parent.findViewById(R.id.tv_device);
+		mTvStatus = parent.findViewById(R.id.tv_status);
 		mBtnCabinet.setOnClickListener(this);
 		mBtnSettings.setOnClickListener(this);
 		// Fills the texts before the view is returned; updateUI reuses the same method later.

@@ -94,9 +94,9 @@ public class ThanksFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.fragment_thanks, container, false);
 
-        mButton = (Button) parent.findViewById(R.id.btn_settings);
-        mText = (TextView) parent.findViewById(R.id.tv_thanks_text);
-        mSend = (FontTextView) parent.findViewById(R.id.tv_retry);
+        mButton = parent.findViewById(R.id.btn_settings);
+        mText = parent.findViewById(R.id.tv_thanks_text);
+        mSend = parent.findViewById(R.id.tv_retry);
 
         mSend.setOnClickListener(this);
         mButton.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class ImagesTextView extends LinearLayout {
         // Passing this as root attaches the inflated children to this layout, so the lookups below
         // search those children.
         View parent = inflater.inflate(R.layout.view_images_textview, this);
-        mImage = (ImageView) parent.findViewById(R.id.image);
-        mText = (TextView) parent.findViewById(R.id.text);
+        mImage = parent.findViewById(R.id.image);
+        mText = parent.findViewById(R.id.text);
         // The image size is replaced only when both width and height are positive; otherwise the
         // inflated layout's params stay.
         if (wSize > 0 && hSize > 0) {

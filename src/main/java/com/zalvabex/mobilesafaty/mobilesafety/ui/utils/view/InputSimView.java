@@ -49,8 +49,8 @@ public class InputSimView  extends LinearLayout {
         // Each call attaches another copy of the layout to this view and adds another text
         // watcher, so call init once per view.
         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.view_radio_button_sim_text, this);
-        mTvPhone = (FontTextView) ll.findViewById(R.id.tv_phone);
-        mEtPhone = (FontMaskedEditText) ll.findViewById(R.id.et_phone);
+        mTvPhone = ll.findViewById(R.id.tv_phone);
+        mEtPhone = ll.findViewById(R.id.et_phone);
         mEtPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence pCharSequence, int pStart, int pCount, int pAfter) {
